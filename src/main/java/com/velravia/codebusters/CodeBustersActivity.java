@@ -141,8 +141,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 							}
 						}.start(); 
 						
-						RelativeLayout _mail = (RelativeLayout)findViewById(R.id.mailLayout);
-						_mail.setVisibility(View.GONE);
+						RelativeLayout _mailLayout = (RelativeLayout)findViewById(R.id.mailLayout);
+						_mailLayout.setVisibility(View.GONE);
      		   	}
      	   }
      	});
@@ -505,7 +505,7 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
     	if(!foundURL)
     	{
 	    	try {
-				URL url = new URL("http://game-server.example/avatar/" + _player.avatarURL);
+				URL url = new URL(System.getProperty("codebusters.server", "http://game-server.example") + "/avatar/" + _player.avatarURL);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
@@ -544,7 +544,7 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
     	if(!foundURL)
     	{
 	    	try {
-				URL url = new URL("http://game-server.example/avatar/" + _url);
+				URL url = new URL(System.getProperty("codebusters.server", "http://game-server.example") + "/avatar/" + _url);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();

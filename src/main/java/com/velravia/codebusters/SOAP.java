@@ -9,7 +9,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class SOAP{
     
 	private static final String NAMESPACE = "CodeBusters"; 
-    private static final String URL = "https://www.game-server.example/soap/mmServer_android.php";
+    private static final String URL = System.getProperty("codebusters.server", "https://www.game-server.example") + "/soap/mmServer_android.php";
     
     private String METHOD_NAME;
     private String SOAP_ACTION;
