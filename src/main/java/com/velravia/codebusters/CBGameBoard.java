@@ -889,8 +889,8 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 					break;
 				}
 				
-				// Exact match at the same index. It is counted only if that solution position was
-				// not already claimed as a white for an earlier guess digit.
+				// Exact match at the same index, always a black: whites never claim an exact
+				// position, so didCheck is false here.
 				if (guess.substring(i,i+1).equalsIgnoreCase(solution.substring(i,i+1)))
 					correct = true;
 				
@@ -915,8 +915,8 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 					}
 					
 				} else {
-					// Looks for the first unclaimed solution position holding the same digit. The
-					// loop walks guess.length() positions of solution.
+					// Looks for the first unclaimed solution position holding the same digit that is
+					// not itself an exact match. The loop walks guess.length() positions of solution.
 					for (int j = 0; j < guess.length(); j++) {
 						String correctChar = solution.substring(j,j+1);
 						if (guessChar.equalsIgnoreCase(correctChar)) {
@@ -935,16 +935,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 								checked = checked4;
 								break;
 							}
-							if (!checked) {
-								// If the guess already matches the solution at that other position
-								// j, it is counted black here and j is claimed. When the outer
-								// loop reaches j, didCheck is true, so the black is not counted
-								// twice.
-								if (guess.substring(j,j+1).equalsIgnoreCase(correctChar)) {
-									correctPos++;
-								} else {
-									wrongPos++;
-								}
+							if (!checked && !guess.substring(j,j+1).equalsIgnoreCase(correctChar)) {
+								// Exact positions are left to their own black, so the claim of j
+								// is always a white.
+								wrongPos++;
 								
 								switch (j) {
 								case 0:
@@ -1202,9 +1196,9 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 			} 
 		}
 		
-		// The board holds at most 15 rows. Reaching 15 shows the finish overlay with the lose
-		// image and no points added, but the round number still goes up.
-		if (rowList.size() >= 15) {
+		// The board holds at most 15 rows. Reaching 15 without solving shows the finish overlay
+		// with the lose image and no points added, but the round number still goes up.
+		if (rowList.size() >= 15 && !solution.equalsIgnoreCase(guess)) {
 			runOnUiThread(new Runnable() {               
         	public void run() {
         		finishOverlayShown = true;

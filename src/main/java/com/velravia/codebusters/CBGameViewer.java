@@ -513,16 +513,20 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
             int currentSol = 0;
             boolean currentRedPos1 = false, currentRedPos2 = false, currentRedPos3 = false, currentRedPos4 = false;
 
-            // For each guess character, the inner loop claims the first unclaimed solution
-            // position holding the same digit. The claim is black if the guess also has that digit
-            // at the claimed position, and white otherwise. Example: solution "1212" and guess
-            // "2111" give 1 black and 2 white.
+            // A guess character matching the solution at its own position is black. Otherwise the
+            // inner loop claims the first unclaimed solution position holding the same digit that
+            // is not itself an exact match, and counts it white. Example: solution "1212" and
+            // guess "2111" give 1 black and 2 white.
             for(int i = 0; i < guess.length(); i++)
             {
                 Sprite sprite = null;
                 String checked = guess.substring(i, i+1);
 
-                for(int a = 0; a < guess.length(); a++)
+                boolean exact = checked.equalsIgnoreCase(solution.substring(i, i+1));
+                if(exact)		//guess and solution are the same - black pin
+                    currentSol++;
+
+                for(int a = 0; !exact && a < guess.length(); a++)
                 {
                     String currentSolution = solution.substring(a, a+1);  	//loop each character in the solution
 
@@ -539,16 +543,11 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
                         case 2:	 redPinAccepted = currentRedPos3; break;
                         case 3:	 redPinAccepted = currentRedPos4; break;}
 
-                        if(redPinAccepted == false)
+                        // An exact match at position a is left to its own black pin, so it is
+                        // never claimed here.
+                        if(redPinAccepted == false && guess.substring(a, a+1).equalsIgnoreCase(currentSolution) == false)
                         {
-                            // This compares the guess at the claimed position a, not at i. That
-                            // lets a later exact match be credited as black even when an earlier
-                            // guess character found it first.
-                            String trueSol = guess.substring(a, a+1);
-                            if(trueSol.equalsIgnoreCase(currentSolution) == true)		//if guess and solution are the same - black pin
-                                currentSol++;
-                            else														//guess matches in character but not in position in the solution - white pin
-                                currentRed++;
+                            currentRed++;		//guess matches in character but not in position in the solution - white pin
 
                             switch(a){			//depending on which position matches, set the relevant red pin accepted position to true,
                             case 0:	currentRedPos1 = true; break;

@@ -683,17 +683,22 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 			boolean checked3 = false;
 			boolean checked4 = false;
 			
-			// Scores the guess against the solution. Each solution position is consumed at most
-			// once, tracked by checked1 to checked4, so repeated digits are not counted twice. For
-			// each guess digit, the first unconsumed solution position j holding that digit is
-			// taken. It counts as correctPos when the guess has the same digit at j, otherwise as
-			// wrongPos. Example: solution "1243" with guess "1234" gives 2 correct and 2 wrong;
-			// solution "1123" with guess "1111" gives 2 correct and 0 wrong.
+			// Scores the guess against the solution. A guess digit equal to the solution digit at
+			// its own position counts as correctPos. Otherwise the first unconsumed solution
+			// position j holding that digit, and not itself an exact match, is taken as wrongPos.
+			// Each such j is consumed once, tracked by checked1 to checked4, so repeated digits are
+			// not counted twice. Example: solution "1243" with guess "1234" gives 2 correct and 2
+			// wrong; solution "1123" with guess "1111" gives 2 correct and 0 wrong.
 			for (int i=0;i<guess.length();i++) {
 				Sprite currentSprite = null;
 				String character = guess.substring(i,i+1);
 				
-				for (int j=0;j<guess.length();j++) {
+				boolean exact = character.equalsIgnoreCase(solution.substring(i,i+1));
+				if (exact) {
+					correctPos++;
+				}
+				
+				for (int j=0;!exact && j<guess.length();j++) {
 					String correctChar = solution.substring(j,j+1);
 					
 					if (character.equalsIgnoreCase(correctChar)) {
@@ -714,13 +719,8 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 								break;
 						}
 						
-						if (!checked) {
-							if (guess.substring(j,j+1).equalsIgnoreCase(correctChar)) {
-								correctPos++;
-							}
-							else {
-								wrongPos++;
-							}
+						if (!checked && !guess.substring(j,j+1).equalsIgnoreCase(correctChar)) {
+							wrongPos++;
 							
 							switch (j) {
 								case 0:
@@ -914,8 +914,9 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 			}
 		}
 		
-		// Runs after every call, even for a null guess. It ends the round once 15 rows exist.
-		if (this.rowList.size() >= 15) {
+		// Runs after every call, even for a null guess. It ends the round once 15 rows exist
+		// and the last guess did not solve the code.
+		if (this.rowList.size() >= 15 && !solution.equalsIgnoreCase(guess)) {
 			// You lost
 			runOnUiThread(new Runnable() {
 			     public void run() {
