@@ -1,0 +1,126 @@
+package com.velravia.codebusters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import gameserver.GameServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the job tests: one game server stand-in per run, players, waiting, touches. */
+public final class TestSupport {
+	private static final AtomicInteger counter = new AtomicInteger();
+
+	private TestSupport() {
+	}
+
+	/** Starts the server stand-in once per JVM (SOAP.URL is read once) and points the app at it. */
+	public static synchronized String server() {
+		String base = System.getProperty("codebusters.server");
+		if (base == null) {
+			try {
+				base = GameServer.start(0).baseUrl();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("codebusters.server", base);
+		}
+		return base;
+	}
+
+	/** Calls the server through the app's own SOAP class; props are name, value pairs. */
+	public static String call(String method, String... props) {
+		server();
+		SOAP soap = new SOAP(method);
+		for (int i = 0; i < props.length; i += 2)
+			soap.addProperty(props[i], props[i + 1]);
+		Object result = soap.getResponse();
+		return result == null ? null : result.toString();
+	}
+
+	/** The first value of the attribute in a reply, or null. */
+	public static String attr(String xml, String name) {
+		Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	public static String uniqueName(String prefix) {
+		return prefix + counter.incrementAndGet() + "x" + (System.nanoTime() % 100000);
+	}
+
+	/** Registers a player (password "pw", e-mail NAME@mail.test) and gives its id. */
+	public static String register(String name) {
+		String id = attr(call("register", "username", name, "password", "pw", "email", name + "@mail.test"), "id");
+		if (id == null)
+			fail("could not register " + name);
+		return id;
+	}
+
+	/** Stores what a login stores, and marks the tutorial seen, so the games list loads. */
+	public static void logIn(String id, String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CodeBusters", Context.MODE_PRIVATE).edit()
+				.putString("ID", id).putString("currentName", name).putString("currentAvatar", id + ".png")
+				.putBoolean("LoggedIn", true).putBoolean("sawTutorial", true).commit();
+	}
+
+	/** Creates an invite from one player to another and has it accepted: the inviter sets the first code. */
+	public static String startMatch(String startId, String opponentId) {
+		String couple = attr(call("createCouple", "startuser", startId, "opponent", opponentId), "id");
+		call("acceptCouple", "accepted", "1", "coupleid", couple, "userturn", opponentId);
+		return couple;
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads answer; fails after 10 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Sends one touch to the board's render view at a point of the 640-wide scene. */
+	public static void touch(Activity board, int action, float sceneX, float sceneY) {
+		View view = board.findViewById(R.id.xmllayoutexample_rendersurfaceview);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, sceneX / ScreenSize.touchMultiplyWidth,
+				sceneY / ScreenSize.touchMultiplyHeight, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger going down at one scene point, moving in steps and lifting at another. */
+	public static void drag(Activity board, float fromX, float fromY, float toX, float toY) {
+		touch(board, MotionEvent.ACTION_DOWN, fromX, fromY);
+		for (int step = 1; step <= 4; step++)
+			touch(board, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
+		touch(board, MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	public static void tap(Activity board, float sceneX, float sceneY) {
+		touch(board, MotionEvent.ACTION_DOWN, sceneX, sceneY);
+		touch(board, MotionEvent.ACTION_UP, sceneX, sceneY);
+	}
+}
