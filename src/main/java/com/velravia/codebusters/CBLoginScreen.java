@@ -3,7 +3,6 @@ package com.velravia.codebusters;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,135 +20,109 @@ import org.xml.sax.SAXException;
 
 /**
  * Logs a player in. CodeBustersActivity opens it while "LoggedIn" is not set. It is also the SAX
- * handler for the server's XML reply.
+ * handler for the server's XML reply, which CBRegisterScreen shares.
  */
 public class CBLoginScreen extends Activity implements ContentHandler {
 
 	private ProgressDialog dialog;
-	private EditText nameText;
-	private EditText passText;
 	private String errorString;
 
 	/**
-	 * Stores the player of a Login element as the logged in player. Shared with CBRegisterScreen,
-	 * whose reply is the same Login element.
+	 * Sends the request on a worker thread behind a progress dialog, and parses the reply with this
+	 * screen as handler.
 	 */
-	static void storeLogin(Context context, Attributes atts)
+	protected void send(final SOAP request, String title)
 	{
-		SharedPreferences p = context.getSharedPreferences("CodeBusters", MODE_PRIVATE);
-		SharedPreferences.Editor editor = p.edit();
-		editor.putString("ID", atts.getValue("id"));
-		editor.putString("currentName", atts.getValue("username"));
-		editor.putString("currentAvatar", atts.getValue("avatarurl"));
-		editor.putBoolean("LoggedIn", true);
-		editor.commit();
-	}
-
-	/**
-	 * Blocking login call, run on the worker thread started by the play button.
-	 */
-	private void pressedLogin(String name, String pass)
-	{
-		SOAP login = new SOAP("login");
-		login.addProperty("username", name);
-		login.addProperty("password", pass);
-		String result = (String) login.getResponse();
-		if (result == null)
+		dialog = ProgressDialog.show(this, title, "Please wait...", true);
+		new Thread() 
 		{
-			runOnUiThread(new Runnable() {
-				public void run() {
-					// Nothing is parsed, so endDocument does not close the progress dialog.
-					if (dialog != null)
+			public void run() 
+			{
+				try
+				{
+					String result = (String) request.getResponse();
+					if (result == null)
 					{
-						dialog.dismiss();
-						dialog = null;
-					}
-					
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CBLoginScreen.this);
-					
-					alertDialogBuilder.setTitle("Server not responding");
-					alertDialogBuilder
-						.setMessage("Please make sure you're connected to the internet")
-						.setCancelable(true)
-						.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,int id) {
-								dialog.cancel();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// Nothing is parsed, so endDocument does not close the progress dialog.
+								if (dialog != null)
+								{
+									dialog.dismiss();
+									dialog = null;
+								}
+								showAlert("Server not responding", "Please make sure you're connected to the internet");
 							}
 						});
-					
-					AlertDialog alertDialog = alertDialogBuilder.create();
-					
-					alertDialog.show();
+					}
+					else
+					{
+						Xml.parse(result, CBLoginScreen.this);
+					}
+				} 
+				catch (Exception e)
+				{
+					Log.e("tag", "" + e.getMessage());
+				}
+			}
+		}.start();
+	}
+	
+	protected void showAlert(String title, String message)
+	{
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder
+			.setMessage(message)
+			.setCancelable(true)
+			.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,int id) {
+					dialog.cancel();
 				}
 			});
-		}
-		else
-		{
-			try 
-			{
-				Xml.parse(result, this);
-			} 
-			catch (SAXException e) 
-			{
-				e.printStackTrace();
-			}
-		}
+		
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		
+		alertDialog.show();
 	}
 
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		setUpScreen();
+	}
+	
+	/**
+	 * Sets the layout and its buttons; CBRegisterScreen sets up its own.
+	 */
+	protected void setUpScreen()
+	{
 		setContentView(R.layout.cbloginscreen);
 		
-		nameText = (EditText) findViewById(R.id.nameText);
-		passText = (EditText) findViewById(R.id.passText);
+		final EditText nameText = (EditText) findViewById(R.id.nameText);
+		final EditText passText = (EditText) findViewById(R.id.passText);
 		
 		ImageButton _play = (ImageButton) findViewById(R.id.playButton);
 		_play.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View arg0) 
 			{
-				final String _name = nameText.getText().toString();
-				final String _pass = passText.getText().toString();
+				String _name = nameText.getText().toString();
+				String _pass = passText.getText().toString();
 				
 				// An empty field sends nothing.
 				if (_name.equalsIgnoreCase("") || _pass.equalsIgnoreCase(""))
 				{
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CBLoginScreen.this);
-					
-					alertDialogBuilder.setTitle("Error");
-					alertDialogBuilder
-						.setMessage("Please enter your username and password")
-						.setCancelable(true)
-						.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,int id) {
-								dialog.cancel();
-							}
-						});
-					
-					AlertDialog alertDialog = alertDialogBuilder.create();
-					
-					alertDialog.show();
+					showAlert("Error", "Please enter your username and password");
 				}
 				else
 				{
-					dialog = ProgressDialog.show(CBLoginScreen.this, "Logging in", "Please wait...", true);
-					new Thread() 
-					{
-						public void run() 
-						{
-							try
-							{
-								pressedLogin(_name, _pass);
-							} 
-							catch (Exception e)
-							{
-								Log.e("tag", e.getMessage());
-							}
-						}
-					}.start();
+					SOAP login = new SOAP("login");
+					login.addProperty("username", _name);
+					login.addProperty("password", _pass);
+					send(login, "Logging in");
 				}
 			}
 		});
@@ -218,7 +191,13 @@ public class CBLoginScreen extends Activity implements ContentHandler {
 			Attributes atts) throws SAXException {
 		if (localName.equalsIgnoreCase("Login"))
 		{
-			storeLogin(this, atts);
+			SharedPreferences pref = getSharedPreferences("CodeBusters", MODE_PRIVATE);
+			SharedPreferences.Editor editor = pref.edit();
+			editor.putString("ID", atts.getValue("id"));
+			editor.putString("currentName", atts.getValue("username"));
+			editor.putString("currentAvatar", atts.getValue("avatarurl"));
+			editor.putBoolean("LoggedIn", true);
+			editor.commit();
 		}
 		else if (localName.equalsIgnoreCase("Error"))
 		{
@@ -228,21 +207,7 @@ public class CBLoginScreen extends Activity implements ContentHandler {
 			{
 				public void run()
 				{
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CBLoginScreen.this);
-					
-					alertDialogBuilder.setTitle("Error");
-					alertDialogBuilder
-						.setMessage(errorString)
-						.setCancelable(true)
-						.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,int id) {
-								dialog.cancel();
-							}
-						});
-					
-					AlertDialog alertDialog = alertDialogBuilder.create();
-					
-					alertDialog.show();
+					showAlert("Error", errorString);
 				}
 			});
 		}
@@ -251,7 +216,7 @@ public class CBLoginScreen extends Activity implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException
 	{
-		// Logged in: back to the games list, which loads the player's games in its onStart.
+		// Logged in: back to the games list, which loads the player's games in onStart.
 		if (localName.equalsIgnoreCase("Login"))
 		{
 			runOnUiThread(new Runnable() 
