@@ -65,7 +65,7 @@ public class LoginTest {
 		assertEquals(name, prefs().getString("currentName", ""));
 		assertEquals(attr(call("login", "username", name, "password", "secret"), "id"), prefs().getString("ID", ""));
 
-		main.stop().restart().start();
+		main.stop().restart();
 		assertEquals(CBTutorial.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
