@@ -4,17 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,37 +84,6 @@ public class BoardsTest {
 		for (int i = 0; i < code.length(); i++)
 			drag(board, 56 + 106 * TRAY[code.charAt(i) - '0'], slotY + 119, SLOT_X[i], slotY);
 		tap(board, 568, slotY + 11);
-	}
-
-	/** Images the render view draws: width, height, scene x and y, centre colour. */
-	private static List<float[]> drawn(Activity board) {
-		List<float[]> out = new ArrayList<>();
-		ArrayDeque<float[]> saved = new ArrayDeque<>();
-		float[] at = {0, 0};
-		board.findViewById(R.id.xmllayoutexample_rendersurfaceview).draw(new Canvas() {
-			@Override
-			public int save() {
-				saved.push(at.clone());
-				return saved.size();
-			}
-
-			@Override
-			public void restore() {
-				System.arraycopy(saved.pop(), 0, at, 0, 2);
-			}
-
-			@Override
-			public void translate(float dx, float dy) {
-				at[0] += dx;
-				at[1] += dy;
-			}
-
-			@Override
-			public void drawBitmap(Bitmap b, Rect src, RectF dst, Paint paint) {
-				out.add(new float[] {b.getWidth(), b.getHeight(), at[0], at[1], b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff});
-			}
-		});
-		return out;
 	}
 
 	private static float wallY(Activity board) {

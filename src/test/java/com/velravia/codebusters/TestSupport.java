@@ -2,12 +2,20 @@ package com.velravia.codebusters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -122,5 +130,36 @@ public final class TestSupport {
 	public static void tap(Activity board, float sceneX, float sceneY) {
 		touch(board, MotionEvent.ACTION_DOWN, sceneX, sceneY);
 		touch(board, MotionEvent.ACTION_UP, sceneX, sceneY);
+	}
+
+	/** Images a board's render view draws, in the order drawn: width, height, scene x and y, centre colour. */
+	public static List<float[]> drawn(Activity board) {
+		List<float[]> out = new ArrayList<>();
+		ArrayDeque<float[]> saved = new ArrayDeque<>();
+		float[] at = {0, 0};
+		board.findViewById(R.id.xmllayoutexample_rendersurfaceview).draw(new Canvas() {
+			@Override
+			public int save() {
+				saved.push(at.clone());
+				return saved.size();
+			}
+
+			@Override
+			public void restore() {
+				System.arraycopy(saved.pop(), 0, at, 0, 2);
+			}
+
+			@Override
+			public void translate(float dx, float dy) {
+				at[0] += dx;
+				at[1] += dy;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap b, Rect src, RectF dst, Paint paint) {
+				out.add(new float[] {b.getWidth(), b.getHeight(), at[0], at[1], b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff});
+			}
+		});
+		return out;
 	}
 }

@@ -5,19 +5,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -87,57 +80,19 @@ public class TutorialTest {
 	 * then its result pins, e.g. "1523BBWW".
 	 */
 	private List<String> rows() {
-		View view = tutorial.findViewById(R.id.xmllayoutexample_rendersurfaceview);
-		float k = 640f / view.getWidth();
-		List<float[]> drawn = new ArrayList<>();
-		view.draw(new Canvas() {
-			private final Deque<float[]> saved = new ArrayDeque<>();
-			private float x, y, sx = 1, sy = 1;
-
-			@Override
-			public int save() {
-				saved.push(new float[] {x, y, sx, sy});
-				return saved.size();
-			}
-
-			@Override
-			public void restore() {
-				float[] s = saved.pop();
-				x = s[0];
-				y = s[1];
-				sx = s[2];
-				sy = s[3];
-			}
-
-			@Override
-			public void translate(float dx, float dy) {
-				x += dx * sx;
-				y += dy * sy;
-			}
-
-			@Override
-			public void scale(float ax, float ay) {
-				sx *= ax;
-				sy *= ay;
-			}
-
-			@Override
-			public void drawBitmap(Bitmap b, Rect src, RectF dst, Paint paint) {
-				drawn.add(new float[] {x * k, y * k, b.getWidth(), b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff});
-			}
-		});
+		List<float[]> drawn = drawn(tutorial);
 		float wallY = 0;
 		for (float[] d : drawn)
-			if (d[2] == 640 && d[3] == 0x8c7864)
-				wallY = d[1];
+			if (d[1] == 1200)
+				wallY = d[3];
 		TreeMap<Integer, TreeMap<Integer, Character>> rows = new TreeMap<>();
 		for (float[] d : drawn) {
-			int y = Math.round(d[1] - wallY);
-			int kind = d[2] == 70 ? 0 : d[2] == 35 ? 1 : -1;
+			int y = Math.round(d[3] - wallY);
+			int kind = d[0] == 70 ? 0 : d[0] == 35 ? 1 : -1;
 			for (int c = 0; kind >= 0 && c < COLOURS.length; c++)
-				if (COLOURS[c] == (int) d[3])
+				if (COLOURS[c] == (int) d[4])
 					rows.computeIfAbsent((1200 - y + 83) / 80, n -> new TreeMap<>())
-							.put(kind * 1000000 + y * 1000 + Math.round(d[0]), PIN_CHARS.charAt(c));
+							.put(kind * 1000000 + y * 1000 + Math.round(d[2]), PIN_CHARS.charAt(c));
 		}
 		List<String> out = new ArrayList<>();
 		for (TreeMap<Integer, Character> row : rows.values()) {
