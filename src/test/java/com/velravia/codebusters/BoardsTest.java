@@ -124,11 +124,11 @@ public class BoardsTest {
 
 	/** Waits until the guessing board shows these rows and no progress dialog. */
 	private static void waitForRows(Activity board, List<String> rows) {
-		waitFor("rows " + rows, () -> rows(board).equals(rows) && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor("rows " + rows, () -> rows(board).equals(rows));
 	}
 
 	private static void finishPanel(Activity board) {
-		waitFor("the finish panel", () -> shown(board, R.id.finishLayout) && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the finish panel", () -> shown(board, R.id.finishLayout));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.velravia.codebusters;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.velravia.codebusters.TestSupport.*;
 import static org.junit.Assert.*;
@@ -57,12 +54,6 @@ public class FindOpponentsTest {
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
-	/** Waits until the condition holds and no progress dialog is up, as a player must before the next tap. */
-	private static void settle(String what, BooleanSupplier condition) {
-		waitFor(what, () -> condition.getAsBoolean() && ShadowDialog.getShownDialogs().stream()
-				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-	}
-
 	private static boolean shows(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			return true;
@@ -90,20 +81,20 @@ public class FindOpponentsTest {
 		register(uniqueName("zed"));
 		logIn(register(stem + "me"), stem + "me");
 		ActivityController<CodeBustersActivity> main = Robolectric.buildActivity(CodeBustersActivity.class).setup();
-		settle("the games list", () -> true);
+		waitFor("the games list", () -> true);
 
 		main.get().findViewById(R.id.newUsernameButton).performClick();
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		CBSearchPlayer search = Robolectric.buildActivity(CBSearchPlayer.class, next).setup().get();
 		((EditText) search.findViewById(R.id.searchField)).setText(stem.substring(2));
 		search.findViewById(R.id.searchButton).performClick();
-		settle("the matching players", () -> rows(search).equals(List.of(bobName)));
+		waitFor("the matching players", () -> rows(search).equals(List.of(bobName)));
 
 		tapRow(search, 0);
-		settle("the search screen to close", search::isFinishing);
+		waitFor("the search screen to close", search::isFinishing);
 		main.pause().stop().restart().resume();
 		ListView games = main.get().findViewById(android.R.id.list);
-		settle("the sent invite on the games list", () -> {
+		waitFor("the sent invite on the games list", () -> {
 			shadowOf(games).populateItems();
 			return shows(games, bobName) && shows(games, "Waiting...");
 		});
@@ -130,7 +121,7 @@ public class FindOpponentsTest {
 		System.setProperty("facebook.graph", graph.toString());
 		logIn(meId, meName);
 		CBSearchFacebook screen = Robolectric.buildActivity(CBSearchFacebook.class).setup().get();
-		settle("the friends who play", () -> rows(screen).equals(List.of(bobName)));
+		waitFor("the friends who play", () -> rows(screen).equals(List.of(bobName)));
 		return screen;
 	}
 
@@ -142,7 +133,7 @@ public class FindOpponentsTest {
 				() -> attr(call("createCoupleFacebook", "startuser", danId, "fbID", meFb), "id") != null);
 
 		tapRow(screen, 0);
-		settle("the friends screen to close", screen::isFinishing);
+		waitFor("the friends screen to close", screen::isFinishing);
 		String bobGames = call("getCouples", "id", bobId);
 		assertTrue(bobGames, bobGames.contains("<startuser userid=\"" + meId + "\""));
 	}
@@ -152,7 +143,7 @@ public class FindOpponentsTest {
 		CBSearchFacebook screen = openFacebookFriends(false);
 		String expected = attr(call("createCoupleFacebook", "startuser", meId, "fbID", bobFb), "error");
 		tapRow(screen, 0);
-		settle("the error alert", () -> {
+		waitFor("the error alert", () -> {
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			return alert != null && expected.equals(((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 		});
@@ -164,12 +155,12 @@ public class FindOpponentsTest {
 	public void facebookFriendWhoDoesNotPlayIsInvitedOnTheirWallAndShareGoesOnMine() throws IOException {
 		CBSearchFacebook screen = openFacebookFriends(true);
 		screen.findViewById(R.id.inviteButton).performClick();
-		settle("the friends to invite", () -> rows(screen).equals(List.of(cidName)));
+		waitFor("the friends to invite", () -> rows(screen).equals(List.of(cidName)));
 
 		tapRow(screen, 0);
-		settle("the invite on the friend's wall", () -> posted(cidFb, "Hey " + cidName + "!", meName));
+		waitFor("the invite on the friend's wall", () -> posted(cidFb, "Hey " + cidName + "!", meName));
 		screen.findViewById(R.id.shareButton).performClick();
-		settle("the challenge on my wall", () -> posted("me", "Challenge me", meName));
+		waitFor("the challenge on my wall", () -> posted("me", "Challenge me", meName));
 		assertFalse(screen.isFinishing());
 	}
 }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.velravia.codebusters.TestSupport.*;
@@ -63,7 +62,7 @@ public class SettingsTest {
 	}
 
 	private static void waitForProgress() {
-		waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the progress dialog to close", () -> true);
 	}
 
 	/** Clicks a button and builds the screen it starts, checking which screen that is. */

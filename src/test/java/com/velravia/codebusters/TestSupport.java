@@ -1,6 +1,7 @@
 package com.velravia.codebusters;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 import gameserver.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,12 +93,16 @@ public final class TestSupport {
 		return couple;
 	}
 
-	/** Runs the main looper until the condition holds, letting worker threads answer; fails after 10 s. */
+	/**
+	 * Runs the main looper until the condition holds and no progress dialog is up, as a player waits
+	 * before the next tap, letting worker threads answer; fails after 10 s.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
+			if (condition.getAsBoolean() && ShadowDialog.getShownDialogs().stream()
+					.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()))
 				return;
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);

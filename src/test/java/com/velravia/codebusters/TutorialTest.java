@@ -1,6 +1,5 @@
 package com.velravia.codebusters;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.velravia.codebusters.TestSupport.*;
@@ -52,8 +52,9 @@ public class TutorialTest {
 		logIn(id, name);
 		// A player's first start: the main screen opens the tutorial.
 		prefs().edit().putBoolean("sawTutorial", false).commit();
-		Activity main = Robolectric.buildActivity(CodeBustersActivity.class).setup().get();
-		Intent opened = shadowOf(main).getNextStartedActivity();
+		ActivityController<CodeBustersActivity> main = Robolectric.buildActivity(CodeBustersActivity.class).setup();
+		Intent opened = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
 		assertEquals(CBTutorial.class.getName(), opened.getComponent().getClassName());
 		tutorial = Robolectric.buildActivity(CBTutorial.class, opened).setup().get();
 	}
