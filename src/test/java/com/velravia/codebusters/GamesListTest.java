@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,21 @@ public class GamesListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger down and up on the centre of a button's word, through the activity's window. */
+	private static void tapWord(CodeBustersActivity a, View button) {
+		View word = ((ViewGroup) button.getParent()).getChildAt(1);
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action,
+					at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0);
+			a.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void listShowsMatchesInSectionsWithScoresAndNews() throws Exception {
 		String me = player("me"), inv = player("inv"), act = player("act"), pen = player("pen"), sent = player("sent"),
@@ -193,7 +209,9 @@ public class GamesListTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	// Real text sizes, so a button narrower than its word shows as it does on a phone.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void acceptingAnInviteStartsTheMatchAndDenyingDropsIt() {
 		String me = player("me"), x = player("x"), y = player("y");
 		call("createCouple", "startuser", id(x), "opponent", id(me));
@@ -201,12 +219,12 @@ public class GamesListTest {
 		CodeBustersActivity a = open(me);
 		waitForEntries(a, "titel_invite", x, y, "start_game");
 
-		row(a, x).findViewById(R.id.acceptButton).performClick();
+		tapWord(a, row(a, x).findViewById(R.id.acceptButton));
 		waitForEntries(a, "titel_invite", y, "titel_activegames", x, "start_game");
 		assertEquals("Round 1 of 5", text(row(a, x), R.id.roundText));
 		assertEquals("Opponent's turn", text(row(a, x), R.id.turnText));
 
-		row(a, y).findViewById(R.id.denyButton).performClick();
+		tapWord(a, row(a, y).findViewById(R.id.denyButton));
 		waitForEntries(a, "titel_activegames", x, "start_game");
 		assertFalse(call("getCouples", "id", id(y)).contains("<Couple"));
 	}
