@@ -112,8 +112,8 @@ public class GamesListTest {
 		waitFor("the list " + List.of(expected), () -> entries(a).equals(List.of(expected)));
 	}
 
-	private static void touch(View v, int action, float y, long downTime) {
-		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 20, y, 0);
+	private static void touch(View v, int action, float x, float y, long downTime) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -122,18 +122,18 @@ public class GamesListTest {
 	private static void pull(CodeBustersActivity a) {
 		View list = a.findViewById(R.id.pull_to_refresh_listview);
 		long t = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, 60, t);
+		touch(list, MotionEvent.ACTION_DOWN, 20, 60, t);
 		for (int y = 100; y <= 300; y += 40)
-			touch(list, MotionEvent.ACTION_MOVE, y, t);
-		touch(list, MotionEvent.ACTION_UP, 300, t);
+			touch(list, MotionEvent.ACTION_MOVE, 20, y, t);
+		touch(list, MotionEvent.ACTION_UP, 20, 300, t);
 	}
 
 	/** A finger held on the row past the long-press time, then lifted. */
 	private static void longPress(View row) {
 		long t = SystemClock.uptimeMillis();
-		touch(row, MotionEvent.ACTION_DOWN, 5, t);
+		touch(row, MotionEvent.ACTION_DOWN, 20, 5, t);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-		touch(row, MotionEvent.ACTION_UP, 5, t);
+		touch(row, MotionEvent.ACTION_UP, 20, 5, t);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -142,13 +142,10 @@ public class GamesListTest {
 		View word = ((ViewGroup) button.getParent()).getChildAt(1);
 		int[] at = new int[2];
 		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action,
-					at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0);
-			a.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		touch(a.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y, t);
+		touch(a.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y, t);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
