@@ -406,8 +406,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				try {
 					sendGuess();
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", "" + e.getMessage());
 				}
+				// Also closes the dialog when the reply is missing or unreadable.
+				endDocument();
 			}
 		};
 	    
@@ -425,8 +427,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				try {
 					getGuesses();
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", "" + e.getMessage());
 				}
+				// Also closes the dialog when the reply is missing or unreadable.
+				endDocument();
 			}
 		};
 	    
@@ -598,15 +602,20 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				// The last-round callout is faded out on the first pin placed and never shown
 				// again on this board.
 				if (showingLastRound) {
-					// Animate out the last round callout
-					Animation animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-					RelativeLayout lastRound = (RelativeLayout) findViewById(R.id.lastRoundLayout);
+					// The callout is an Android view, so it is animated on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Animate out the last round callout
+							Animation animationFadeIn = AnimationUtils.loadAnimation(CBGameBoard.this, R.anim.fade_out);
+							RelativeLayout lastRound = (RelativeLayout) findViewById(R.id.lastRoundLayout);
 					
-					// Fill-after keeps the callout hidden once the fade ends, since its visibility
-					// is never changed.
-					animationFadeIn.setFillAfter(true);
-					animationFadeIn.setFillEnabled(true);
-					lastRound.startAnimation(animationFadeIn);
+							// Fill-after keeps the callout hidden once the fade ends, since its
+							// visibility is never changed.
+							animationFadeIn.setFillAfter(true);
+							animationFadeIn.setFillEnabled(true);
+							lastRound.startAnimation(animationFadeIn);
+						}
+					});
 					
 					showingLastRound = false;
 				}
@@ -799,44 +808,44 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	        	if (adsShown)
 	        		yPos = 755;
 	        	if (currentPin == yellowPin) {
-	        		// checkDropLocation uses Android views (findViewById, startAnimation), so it
-	        		// runs on the UI thread.
-	        		runOnUiThread(new Runnable() {               
+	        		// checkDropLocation swaps slot sprites in the scene, so it runs on the engine's
+	        		// update thread.
+	        		runOnUpdateThread(new Runnable() {               
 			        	public void run() {
 			        		checkDropLocation(dropX, dropY, 1);
 			        	}
 			        });
 	        		yellowPin.setPosition(8, yPos);
 	        	} else if (currentPin == redPin) {
-	        		runOnUiThread(new Runnable() {               
+	        		runOnUpdateThread(new Runnable() {               
 			        	public void run() {
 			        		checkDropLocation(dropX, dropY, 2);
 			        	}
 			        });
 	        		redPin.setPosition(114, yPos);
 	        	} else if (currentPin == greenPin) {
-	        		runOnUiThread(new Runnable() {               
+	        		runOnUpdateThread(new Runnable() {               
 			        	public void run() {
 			        		checkDropLocation(dropX, dropY, 3);
 			        	}
 			        });
 	        		greenPin.setPosition(220, yPos);
 	        	} else if (currentPin == orangePin) {
-	        		runOnUiThread(new Runnable() {               
+	        		runOnUpdateThread(new Runnable() {               
 			        	public void run() {
 			        		checkDropLocation(dropX, dropY, 4);
 			        	}
 			        });
 	        		orangePin.setPosition(326, yPos);
 	        	} else if (currentPin == bluePin) {
-	        		runOnUiThread(new Runnable() {               
+	        		runOnUpdateThread(new Runnable() {               
 			        	public void run() {
 			        		checkDropLocation(dropX, dropY, 5);
 			        	}
 			        });
 	        		bluePin.setPosition(432, yPos);
 	        	} else if (currentPin == purplePin) {
-	        		runOnUiThread(new Runnable() {               
+	        		runOnUpdateThread(new Runnable() {               
 			        	public void run() {
 			        		checkDropLocation(dropX, dropY, 6);
 			        	}
@@ -859,7 +868,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	private void loadGuess(String guess) {
 		if (guess != null) {
 			boolean correct = false;
-			CBGameRow row = new CBGameRow();
+			final CBGameRow row = new CBGameRow();
 			int correctPos = 0;
 			int wrongPos = 0;
 			boolean checked1 = false;
@@ -1044,7 +1053,13 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 			// rowList already includes this row, so row n sits at 1200 - n*80: row 1 at 1120, row
 			// 15 at 0.
 			row.positionPins(1200-(rowList.size()*80));
-			row.attachToScene(pinWall);
+			// Replies are parsed on a request thread, so the row joins the scene on the update
+			// thread, where the engine walks it.
+			runOnUpdateThread(new Runnable() {
+				public void run() {
+					row.attachToScene(pinWall);
+				}
+			});
 			
 			if (adsShown) {
 				// Scrolls the wall so the newest row stays in view, using the same clamp as manual
@@ -1181,8 +1196,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 														}
 											    	}
 												} catch (Exception e) {
-													Log.e("tag", e.getMessage());
+													Log.e("tag", "" + e.getMessage());
 												}
+												// Also closes the dialog when the reply is missing or unreadable.
+												endDocument();
 											}
 										};
 									    
@@ -1285,8 +1302,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 										}
 								   	}	
 								} catch (Exception e) {
-									Log.e("tag", e.getMessage());
+									Log.e("tag", "" + e.getMessage());
 								}
+								// Also closes the dialog when the reply is missing or unreadable.
+								endDocument();
 							}
 						};
 					    
@@ -1310,9 +1329,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	}
 	/**
 	 * Every parsed response ends here, including error responses, and the progress dialog is
-	 * dismissed. Clearing the field keeps a later call from dismissing twice.
+	 * dismissed. Each request thread also calls it when it ends, for a reply that is missing or
+	 * does not parse. Clearing the field keeps a later call from dismissing twice.
 	 */
-	public void endDocument() throws SAXException {
+	public void endDocument() {
 		runOnUiThread(new Runnable() {               
         	public void run() {
         		if (dialog != null) {

@@ -336,7 +336,7 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
                 try {
                     getGuesses();
                 } catch (Exception e) {
-                    Log.e("tag", e.getMessage());
+                    Log.e("tag", "" + e.getMessage());
                 }
             }
         };
@@ -507,7 +507,7 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
     {
         if(guess != null)
         {
-            CBGameRow row = new CBGameRow();
+            final CBGameRow row = new CBGameRow();
 
             int currentRed = 0;
             int currentSol = 0;
@@ -621,8 +621,13 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
             // placed at 1120, the second at 1040, and the third at 960.
             row.positionPins(1200 - (rowList.size()*80));
             // Rows hang off pinWall rather than the scene, so they scroll with the wall when it is
-            // dragged.
-            row.attachToScene(pinWall);
+            // dragged. This runs on the loader thread, so the row joins the scene on the update
+            // thread, where the engine walks it.
+            runOnUpdateThread(new Runnable() {
+                public void run() {
+                    row.attachToScene(pinWall);
+                }
+            });
         }
     }
     

@@ -559,8 +559,10 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 							uploadSolution();					
 						} 
 						catch (Exception e) {
-							Log.e("tag", e.getMessage());   
+							Log.e("tag", "" + e.getMessage());   
 						}
+						// Also closes the dialog when the reply did not parse or the call threw.
+						endDocument();
 					}
 				}.start();
 			}
@@ -589,7 +591,9 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 				currentPin.setAlpha(1f);
 
 				if(currentPin == yellowPin){
-					runOnUiThread(new Runnable(){
+					// checkDropLocation swaps target sprites in the scene, so it runs on the
+					// engine's update thread.
+					runOnUpdateThread(new Runnable(){
 						@Override
 						public void run() {
 							checkDropLocation(dropX, dropY, 1);
@@ -601,7 +605,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 					yellowPin.setPosition(8, 125);
 				}
 				else if(currentPin == redPin){
-					runOnUiThread(new Runnable(){
+					runOnUpdateThread(new Runnable(){
 						@Override
 						public void run() {
 							checkDropLocation(dropX, dropY, 2);
@@ -611,7 +615,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 					redPin.setPosition(114, 125);
 				}
 				else if(currentPin == greenPin){
-					runOnUiThread(new Runnable(){
+					runOnUpdateThread(new Runnable(){
 						@Override
 						public void run() {
 							checkDropLocation(dropX, dropY, 3);
@@ -621,7 +625,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 					greenPin.setPosition(220, 125);
 				}
 				else if(currentPin == orangePin){
-					runOnUiThread(new Runnable(){
+					runOnUpdateThread(new Runnable(){
 						@Override
 						public void run() {
 							checkDropLocation(dropX, dropY, 4);
@@ -631,7 +635,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 					orangePin.setPosition(326, 125);
 				}
 				else if(currentPin == bluePin){
-					runOnUiThread(new Runnable(){
+					runOnUpdateThread(new Runnable(){
 						@Override
 						public void run() {
 							checkDropLocation(dropX, dropY, 5);
@@ -641,7 +645,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 					bluePin.setPosition(432, 125);
 				}
 				else if(currentPin == purplePin){
-					runOnUiThread(new Runnable(){
+					runOnUpdateThread(new Runnable(){
 						@Override
 						public void run() {
 							checkDropLocation(dropX, dropY, 6);
@@ -671,8 +675,9 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 	}
 
 	@Override
-	public void endDocument() throws SAXException {
-		// Reached only after a response was parsed. The null-result path closes the dialog itself.
+	public void endDocument() {
+		// Reached after a response was parsed, and from the upload thread when it ends. The
+		// null-result path closes the dialog itself.
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {

@@ -348,7 +348,9 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 		
 		// An empty promocode selects tutorial mode, which shows the tutorial pages and uses the
 		// fixed solution pattern. Otherwise each digit is a random 1 to 6, and digits may repeat.
-		if (p.getString("promocode", "").equalsIgnoreCase("")) {
+		// Only the first start picks the code: coming back to the screen (rowList is made at the
+		// first load) keeps the game under way.
+		if (this.rowList == null && p.getString("promocode", "").equalsIgnoreCase("")) {
 			// No promo code yet: show the tutorial pages and use a guided solution
 			MyPagerAdapter adapter = new MyPagerAdapter();
 			ViewPager myPager = (ViewPager) findViewById(R.id.viewPager);
@@ -373,7 +375,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 			// = 5 and value2 = 2 give "1523".
 			solution = "1"+value1+value2+"3";
 		}
-		else {
+		else if (this.rowList == null) {
 			value1 = generator.nextInt(6)+1;
 			value2 = generator.nextInt(6)+1;
 			value3 = generator.nextInt(6)+1;
@@ -412,8 +414,8 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 	}
 	
 	/**
-	 * Runs on the UI thread after a pin is released. pX and pY are the scaled release point, and
-	 * pinColor is the palette index, 1 to 6.
+	 * Runs on the engine's update thread after a pin is released. pX and pY are the scaled release
+	 * point, and pinColor is the palette index, 1 to 6.
 	 */
 	private void checkDropLocation(float pX, float pY, int pinColor) {		
 		for (int i =0;i<4;i++) {
@@ -595,8 +597,8 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 			}
 			else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
 				if (this.currentPin != null) {
-					// Stored in fields because the runnables below read them later, on the UI
-					// thread.
+					// Stored in fields because the runnables below read them later, on the
+					// engine's update thread, where checkDropLocation swaps the slot sprites.
 					this.dropX = pX;
 					this.dropY = pY;
 					
@@ -608,7 +610,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 					int yPos = 855;
 					
 					if (this.currentPin == this.yellowPin) {					
-						runOnUiThread(new Runnable() {
+						runOnUpdateThread(new Runnable() {
 						     public void run() {
 						    	 checkDropLocation(dropX, dropY, 1);
 						     }
@@ -617,7 +619,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 						this.yellowPin.setPosition(8, yPos);
 					}
 					else if (this.currentPin == this.redPin) {							
-						runOnUiThread(new Runnable() {
+						runOnUpdateThread(new Runnable() {
 						     public void run() {
 						    	 checkDropLocation(dropX, dropY, 2);
 						     }
@@ -626,7 +628,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 						this.redPin.setPosition(114, yPos);
 					}
 					else if (this.currentPin == this.greenPin) {					
-						runOnUiThread(new Runnable() {
+						runOnUpdateThread(new Runnable() {
 						     public void run() {
 						    	 checkDropLocation(dropX, dropY, 3);
 						     }
@@ -635,7 +637,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 						this.greenPin.setPosition(220, yPos);
 					}
 					else if (this.currentPin == this.orangePin) {					
-						runOnUiThread(new Runnable() {
+						runOnUpdateThread(new Runnable() {
 						     public void run() {
 						    	 checkDropLocation(dropX, dropY, 4);
 						     }
@@ -644,7 +646,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 						this.orangePin.setPosition(326, yPos);
 					}
 					else if (this.currentPin == this.bluePin) {					
-						runOnUiThread(new Runnable() {
+						runOnUpdateThread(new Runnable() {
 						     public void run() {
 						    	 checkDropLocation(dropX, dropY, 5);
 						     }
@@ -653,7 +655,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 						this.bluePin.setPosition(432, yPos);
 					}
 					else if (this.currentPin == this.purplePin) {					
-						runOnUiThread(new Runnable() {
+						runOnUpdateThread(new Runnable() {
 						     public void run() {
 						    	 checkDropLocation(dropX, dropY, 6);
 						     }
@@ -874,7 +876,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 							        		getPromo();
 							            }
 							            catch(Exception e) {
-							                Log.e("tag", e.getMessage());
+							                Log.e("tag", "" + e.getMessage());
 							            }
 							        }
 							    };

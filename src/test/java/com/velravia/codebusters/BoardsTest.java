@@ -52,17 +52,24 @@ public class BoardsTest {
 		return attr(call("getCouples", "id", id), name);
 	}
 
-	/** Logs in, waits for the games list and taps the match's row; gives the screen that opens. */
-	@SuppressWarnings("unchecked")
 	private static Activity openMatch(String id, String name, String opponent) throws Exception {
+		return start(tapMatch(id, name, opponent));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent next) throws Exception {
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+	}
+
+	/** Logs in, waits for the games list and taps the match's row; gives the screen it opens. */
+	private static Intent tapMatch(String id, String name, String opponent) {
 		logIn(id, name);
 		CodeBustersActivity main = Robolectric.buildActivity(CodeBustersActivity.class).setup().get();
 		View[] row = new View[1];
 		waitFor("the games list", () -> main.getListAdapter() != null
 				&& (row[0] = rowOf(main.getListAdapter().getView(0, null, null), opponent)) != null);
 		row[0].performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private static View rowOf(View view, String name) {
@@ -232,6 +239,27 @@ public class BoardsTest {
 				assertFalse(shown(board, R.id.turnsText) || shown(board, R.id.pointsText));
 				assertEquals("0", text(board, R.id.totalPlayerPoints));
 			}
+		}
+	}
+
+	@Test
+	public void aMissingOrUnreadableReplyClosesTheLoadingDialog() throws Exception {
+		String[] p = match();
+		Activity code = openMatch(p[0], p[1], p[3]);
+		try (AutoCloseable broken = brokenServer("<Solution")) {
+			play(code, CODE_SLOTS, "2156");
+			waitFor("the upload's dialog to close", () -> true);
+		}
+		call("uploadSolution", "gameID", couples(p[0], "GameID"), "solution", "1234");
+		Intent guessing = tapMatch(p[2], p[3], p[1]);
+		Activity board;
+		try (AutoCloseable broken = brokenServer(null)) {
+			board = start(guessing);
+			waitFor("the server alert", () -> alertSays("Please make sure you're connected to the internet"));
+		}
+		try (AutoCloseable broken = brokenServer("<PlayGuess")) {
+			play(board, GUESS_SLOTS, "4321");
+			waitFor("the guess's dialog to close", () -> true);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.velravia.codebusters;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,8 +13,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +31,12 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gameserver.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.fail;
@@ -33,6 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by the job tests: one game server stand-in per run, players, waiting, touches. */
 public final class TestSupport {
 	private static final AtomicInteger counter = new AtomicInteger();
+	// Where the app's connections go: straight to the server, or to a broken one.
+	private static volatile Proxy route = Proxy.NO_PROXY;
+	/** Set when the app opens a connection on the main thread; a test clears it first. */
+	public static volatile boolean connectedOnMainThread;
 
 	private TestSupport() {
 	}
@@ -48,7 +64,50 @@ public final class TestSupport {
 			}
 			System.setProperty("codebusters.server", base);
 		}
+		// Each Robolectric sandbox loads its own copy of this class, so it puts its own in place.
+		if (!(ProxySelector.getDefault() instanceof Network))
+			ProxySelector.setDefault(new Network());
 		return base;
+	}
+
+	private static final class Network extends ProxySelector {
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (Looper.myLooper() == Looper.getMainLooper())
+				connectedOnMainThread = true;
+			return List.of(route);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+	}
+
+	/**
+	 * Until closed, every request the app sends is answered by a broken server: with reply null an
+	 * HTTP error, as when the server does not answer, else a SOAP reply holding that text.
+	 */
+	public static AutoCloseable brokenServer(String reply) throws IOException {
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			byte[] body = (reply == null ? "" : "<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body><r>"
+					+ reply.replace("&", "&amp;").replace("<", "&lt;") + "</r></e:Body></e:Envelope>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(reply == null ? 503 : 200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		broken.start();
+		route = new Proxy(Proxy.Type.HTTP, broken.getAddress());
+		return () -> {
+			route = Proxy.NO_PROXY;
+			broken.stop(0);
+		};
+	}
+
+	/** Whether the latest alert is up and says this. */
+	public static boolean alertSays(String message) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && alert.isShowing() && message.equals(((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	/** Calls the server through the app's own SOAP class; props are name, value pairs. */

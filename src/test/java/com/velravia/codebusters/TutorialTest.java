@@ -43,6 +43,7 @@ public class TutorialTest {
 	private static final String PIN_CHARS = "123456BW";
 
 	private String id;
+	private ActivityController<CBTutorial> controller;
 	private CBTutorial tutorial;
 
 	@Before
@@ -56,7 +57,8 @@ public class TutorialTest {
 		Intent opened = shadowOf(main.get()).getNextStartedActivity();
 		main.pause();
 		assertEquals(CBTutorial.class.getName(), opened.getComponent().getClassName());
-		tutorial = Robolectric.buildActivity(CBTutorial.class, opened).setup().get();
+		controller = Robolectric.buildActivity(CBTutorial.class, opened).setup();
+		tutorial = controller.get();
 	}
 
 	private static SharedPreferences prefs() {
@@ -143,6 +145,8 @@ public class TutorialTest {
 		assertEquals(List.of("1111B", swapped + "BBWW"), rows());
 		assertFalse(shown(R.id.finishLayout));
 
+		// Leaving the screen and coming back keeps the code.
+		controller.pause().stop().restart().start().resume();
 		play(code);
 		assertEquals(List.of("1111B", swapped + "BBWW", code + "BBBB"), rows());
 		assertTrue(shown(R.id.finishLayout));
@@ -164,6 +168,10 @@ public class TutorialTest {
 		help.findViewById(R.id.tutButton).performClick();
 		tutorial = Robolectric.buildActivity(CBTutorial.class, shadowOf(help).getNextStartedActivity()).setup().get();
 		assertFalse(shown(R.id.tutorialLayout));
+		// A free code may repeat a colour: an exact pin is black even where a white could take it.
+		CBTutorial.solution = "1111";
+		play("1121");
+		assertEquals(List.of("1121BBB"), rows());
 		play(CBTutorial.solution);
 		assertTrue(shown(R.id.finishLayout));
 		assertEquals(promo, ((TextView) tutorial.findViewById(R.id.codeText)).getText().toString());
@@ -177,6 +185,18 @@ public class TutorialTest {
 		waitFor("the error alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && error.equals(
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
 		assertEquals("", ((TextView) tutorial.findViewById(R.id.codeText)).getText().toString());
+	}
+
+	@Test
+	public void theFifteenthGuessWinsWhenItBreaksTheCode() {
+		String code = CBTutorial.solution;
+		play("" + code.charAt(3) + code.charAt(1) + code.charAt(2) + code.charAt(0));
+		for (int guess = 2; guess <= 14; guess++)
+			tap(tutorial, CHECK_X, CHECK_Y);
+		play(code);
+		assertEquals(15, rows().size());
+		assertEquals(R.drawable.tut_win, picture(R.id.winImage));
+		waitFor("the promo code", () -> ((TextView) tutorial.findViewById(R.id.codeText)).length() > 0);
 	}
 
 	@Test
