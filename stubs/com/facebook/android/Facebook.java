@@ -9,7 +9,8 @@
 // The file is read again for every request, so a run may change it between requests.
 //   GET  "me"            the "me" object as written.
 //   GET  "<id>/friends"  parameter has_app "true" or "false": a JSON array of {uid, name, pic_small}
-//                        of the friends whose has_app matches (missing has_app counts as false).
+//                        as written (null included) of the friends whose has_app matches (missing
+//                        has_app counts as false).
 //                        <id> must be me's id, else a FacebookError.
 //   POST "<id>/feed"     parameter message: adds {id, message} to posts ("me" for the own wall, a
 //                        friend's uid for theirs) and answers {"id": "<id>_<number of posts>"}.
@@ -127,8 +128,8 @@ public class Facebook {
 					{
 						JSONObject row = new JSONObject();
 						row.put("uid", friend.get("uid"));
-						row.put("name", friend.getString("name"));
-						row.put("pic_small", friend.optString("pic_small"));
+						row.put("name", friend.get("name"));
+						row.put("pic_small", friend.opt("pic_small"));
 						result.put(row);
 					}
 				}

@@ -152,9 +152,9 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 		{
 			public void onClick(View arg0)
 			{
-				// Clear first so the new request's rows replace the old ones instead of being
-				// appended to them.
+				// Cleared and shown at once, so the other list's rows go while this one loads.
 				userList.clear();
+				setAdapter();
 				hasGame = true;
 				dialog = ProgressDialog.show(CBSearchFacebook.this, "Loading", "Getting list from Facebook", true);
 				
@@ -173,6 +173,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 			public void onClick(View arg0)
 			{
 				userList.clear();
+				setAdapter();
 				dialog = ProgressDialog.show(CBSearchFacebook.this, "Loading", "Getting list from Facebook", true);
 				
 				playingButton.setBackgroundResource(R.drawable.bottom_menu_playing_unselected);
@@ -301,8 +302,10 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 	                } 
 	                catch (Exception e)
 	                {
-	                    Log.e("tag", e.getMessage());
+	                    Log.e("tag", "" + e.getMessage());
 	                }
+	                // Also closes the dialog when the reply is missing or unreadable.
+	                endDocument();
 	            }
 	        }.start();
     	}
@@ -329,6 +332,8 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
     		try
     		{
 				JSONArray json = new JSONArray(response);
+				// The rows are gathered in a list of this reply's own, off the list on show.
+				final ArrayList<FBUser> friends = new ArrayList<FBUser>();
 				
 				for (int i=0; i < json.length(); i++)
 				{
@@ -336,19 +341,21 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 					
 					FBUser _user = new FBUser();
 					// Concatenation turns uid into a String whether it arrives as a number or as
-					// text.
+					// text. A name or picture that is null in the reply stays null.
 					_user.userID = "" + _obj.get("uid");
-					_user.userName = (String) _obj.get("name");
-					_user.userAvatar = (String) _obj.get("pic_small");
+					_user.userName = _obj.isNull("name") ? null : _obj.getString("name");
+					_user.userAvatar = _obj.isNull("pic_small") ? null : _obj.getString("pic_small");
 					
-					userList.add(_user);
+					friends.add(_user);
 				}
 					
-		    	// The adapter is rebuilt on the UI thread only after every row has been added.
+		    	// The list and its adapter are replaced on the UI thread only after every row has
+		    	// been added.
 		    	runOnUiThread(new Runnable() 
 		        {
 		            public void run() 
 		        	{
+		            	userList = friends;
 		            	setAdapter();
 		            }
 		        });
@@ -517,7 +524,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
     }
     
 	/**
-	 * A new adapter over the same list makes the ListView show its current contents.
+	 * A new adapter over userList makes the ListView show its current contents.
 	 */
 	private void setAdapter()
 	{
@@ -534,7 +541,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 		int count=desc.length();
 	}
 
-	public void endDocument() throws SAXException {
+	public void endDocument() {
 		runOnUiThread(new Runnable() 
         {
             public void run() 

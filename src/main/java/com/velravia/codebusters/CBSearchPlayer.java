@@ -44,8 +44,9 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
 	private CBUser selectedUser;
 
 	/**
-	 * Blocking search call, run on the worker thread started by the search button. Earlier results
-	 * are cleared first so two searches never mix. A null reply means no answer.
+	 * Blocking search call, run on the worker thread started by the search button. The results go
+	 * into a new list so two searches never mix, and the rows on show keep theirs until the closing
+	 * Users tag shows the new list. A null reply means no answer.
 	 */
 	private void pressedSearch()
 	{
@@ -57,7 +58,7 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
         login.addProperty("username",searchField.getText().toString());
         login.addProperty("startsearch","0");
         login.addProperty("userid",p.getString("ID", ""));
-        userList.clear();
+        userList = new ArrayList<CBSearchPlayer.CBUser>();
         result  = (String) login.getResponse() ;
         if (result == null)
 		{
@@ -169,8 +170,10 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
                         } 
                         catch (Exception e)
                 		{
-                            Log.e("tag", e.getMessage());
+                            Log.e("tag", "" + e.getMessage());
                 		}
+                        // Also closes the dialog when the reply is missing or unreadable.
+                        endDocument();
                     }
                 }.start();
             }
@@ -190,8 +193,9 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
     @Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
     {
-    	// Stored in a field so the worker thread can read the tapped user.
-    	selectedUser = userList.get(position);
+    	// Stored in a field so the worker thread can read the tapped user. It is taken from the
+    	// rows on show, which a search that is under way or failed has not replaced.
+    	selectedUser = (CBUser) l.getItemAtPosition(position);
         dialog = ProgressDialog.show(this, "Inviting", "Please wait...", true);
         new Thread() 
         {
@@ -203,8 +207,10 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
                 } 
                 catch (Exception e)
                 {
-                    Log.e("tag", e.getMessage());
+                    Log.e("tag", "" + e.getMessage());
                 }
+                // Also closes the dialog when the reply is missing or unreadable.
+                endDocument();
             }
         }.start();
 	}
@@ -224,7 +230,7 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
 		int count=desc.length();
 	}
 
-	public void endDocument() throws SAXException {
+	public void endDocument() {
 		runOnUiThread(new Runnable() 
         {
             public void run() 

@@ -46,6 +46,8 @@ import org.xml.sax.SAXException;
 
 public class CodeBustersActivity extends ListActivity implements ContentHandler, View.OnClickListener, View.OnLongClickListener {
 	public ArrayList<Couple> coupleList;
+	// The list a games reply is parsed into; the UI thread then takes it over as coupleList.
+	private ArrayList<Couple> newCoupleList;
 	public static ArrayList<AvatarObject> avatarList;
 	public ArrayList<Couple> confirmList;
 	public ArrayList<Couple> pendingList;
@@ -136,8 +138,10 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 									inviteByEmail();
 								}
 								catch (Exception e) {
-									Log.e("tag", e.getMessage());
+									Log.e("tag", "" + e.getMessage());
 								}
+								// Also closes the dialog when the reply is missing or unreadable.
+								endDocument();
 							}
 						}.start(); 
 						
@@ -157,6 +161,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				new Thread() {
 					public void run() {
 						inviteByRandom();
+						// Also closes the dialog when the reply is missing or unreadable.
+						endDocument();
 					}
 				}.start(); 
 				
@@ -296,6 +302,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				    		}
 						}
 						catch (Exception e) {}
+						// Also closes the dialog when the reply is missing or unreadable.
+						endDocument();
 					}
 				}.start(); 
 				runOnUiThread(new Runnable() {
@@ -358,6 +366,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				    		}
 						}
 						catch (Exception e) {}
+						// Also closes the dialog when the reply is missing or unreadable.
+						endDocument();
 					}
 				}.start(); 
 				RelativeLayout _mail = (RelativeLayout)findViewById(R.id.forfeitScreen);
@@ -379,8 +389,10 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 								getGames();
 							}
 							catch (Exception e) {
-								Log.e("tag", e.getMessage());
+								Log.e("tag", "" + e.getMessage());
 							}
+							// Also closes the dialog when the reply is missing or unreadable.
+							endDocument();
 						}
 					}.start();
 				}
@@ -460,8 +472,10 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 								getGames();
 							}
 							catch (Exception e) {
-								Log.e("tag", e.getMessage());
+								Log.e("tag", "" + e.getMessage());
 							}
+							// Also closes the dialog when the reply is missing or unreadable.
+							endDocument();
 						}
 					}.start();
 				}
@@ -511,6 +525,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				
 				AvatarObject newObj = new AvatarObject();
 				newObj.avatarURL = _player.avatarURL;
@@ -550,6 +566,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				
 				AvatarObject newObj = new AvatarObject();
 				newObj.avatarURL = _url;
@@ -761,8 +779,12 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
     	    			@Override
     	         	   public void onClick(View v) 
     	         	   { 
-    	         		   Couple _couple = coupleList.get((Integer)v.getTag());
+    	         		   final Couple _couple = coupleList.get((Integer)v.getTag());
     	         		   
+    	         		   // The call blocks, so it runs on a thread of its own, as does the reload
+    	         		   // that its reply starts.
+    	         		   new Thread() {
+    	         			   public void run() {
     	         		   Log.d("Couple ID", "ID: " + _couple.coupleID);
     	         		   
     	         	       // Accept and deny send the same call and differ only in the accepted
@@ -804,6 +826,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
     	    	    			   e.printStackTrace();
     	    	    		   }
     	    	    	   }
+    	         			   }
+    	         		   }.start();
     	         	   }
     	         	});
     	    		
@@ -812,8 +836,10 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
     	    			@Override
     	         	   public void onClick(View v) 
     	         	   { 
-    	    				Couple _couple = coupleList.get((Integer)v.getTag());
+    	    				final Couple _couple = coupleList.get((Integer)v.getTag());
     	         		   
+    	         		   new Thread() {
+    	         			   public void run() {
     	         		   Log.d("Couple ID", "ID: " + _couple.coupleID);
     	         		   
     	         	       SOAP accept = new SOAP("acceptCouple");
@@ -853,6 +879,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
     	    	    			   e.printStackTrace();
     	    	    		   }
     	    	    	   }
+    	         			   }
+    	         		   }.start();
     	         	   }
     	         	});
     			}
@@ -1240,11 +1268,12 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 	}
 
 	/**
-	 * Every parsed response closes the progress dialog, whichever call produced it. Handler
-	 * methods run on the thread that called Xml.parse, so UI work is posted.
+	 * Every parsed response closes the progress dialog, whichever call produced it, and so does
+	 * every request thread when it ends. Handler methods run on the thread that called Xml.parse,
+	 * so UI work is posted.
 	 */
 	@Override
-	public void endDocument() throws SAXException {
+	public void endDocument() {
 		
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1254,6 +1283,9 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 			    	dialog.dismiss();
 			    	dialog = null;
 		    	}
+				// A pull whose refresh got no table, as with no reply, ends here too, so the list
+				// can be pulled again.
+				listView.onRefreshComplete();
 			}
 		});
 	}
@@ -1285,9 +1317,9 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 			}
 			else if(localName.equalsIgnoreCase("Games"))
 			{
-				// A Games element starts a full refresh, so all lists are emptied before the new
-				// Couple elements are added.
-				coupleList.clear();
+				// A Games element starts a full refresh, so a new list is started and the others
+				// are emptied before the new Couple elements are added.
+				newCoupleList = new ArrayList<Couple>();
 				confirmList.clear();
 				pendingList.clear();
 				invitePendingList.clear();
@@ -1392,33 +1424,38 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		// Shows a new progress dialog and reloads synchronously on the thread doing the parse. The
-		// accept/deny handlers reach this from the UI thread.
+		// Shows a new progress dialog and reloads synchronously on the thread doing the parse, the
+		// accept or deny thread, so the dialog is shown on the UI thread.
 		if(localName.equalsIgnoreCase("AcceptCouple"))
 		{
-			dialog = ProgressDialog.show(this, "Loading", "Loading game data", true);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog = ProgressDialog.show(CodeBustersActivity.this, "Loading", "Loading game data", true);
+				}
+			});
 			
 			getGames();
 		}
 		
-		// Rebuilds coupleList in a fixed order: invites, active games, sent invites, finished,
+		// Rebuilds the list in a fixed order: invites, active games, sent invites, finished,
 		// then an optional tutorial entry and always a new-game entry last. Each section is
 		// preceded by a header entry that has only currentState set.
 		if(localName.equalsIgnoreCase("Games"))
 		{
 			// At this point, we've parsed the entire list
-			// Add it to the coupleList from the subLists:
+			// Add it to the new list from the subLists:
 			boolean hasActiveHeader = false;
 			
 			if(confirmList.size() > 0)
 			{
 				Couple _header = new Couple();
 				_header.currentState = 1;
-				coupleList.add(_header);
+				newCoupleList.add(_header);
 				
 				for(Couple _couple : confirmList)
 				{
-					coupleList.add(_couple);
+					newCoupleList.add(_couple);
 				}
 			}
 			
@@ -1426,12 +1463,12 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 			{
 				Couple _header = new Couple();
 				_header.currentState = 2;
-				coupleList.add(_header);
+				newCoupleList.add(_header);
 				hasActiveHeader = true;
 				
 				for(Couple _couple : activeList)
 				{
-					coupleList.add(_couple);
+					newCoupleList.add(_couple);
 				}
 			}
 			
@@ -1443,12 +1480,12 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				{
 					Couple _header = new Couple();
 					_header.currentState = 2;
-					coupleList.add(_header);
+					newCoupleList.add(_header);
 				}
 				
 				for(Couple _couple : pendingList)
 				{
-					coupleList.add(_couple);
+					newCoupleList.add(_couple);
 				}
 			}
 			
@@ -1456,11 +1493,11 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 			{
 				Couple _header = new Couple();
 				_header.currentState = 3;
-				coupleList.add(_header);
+				newCoupleList.add(_header);
 				
 				for(Couple _couple : invitePendingList)
 				{
-					coupleList.add(_couple);
+					newCoupleList.add(_couple);
 				}
 			}
 			
@@ -1468,26 +1505,26 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 			{
 				Couple _header = new Couple();
 				_header.currentState = 4;
-				coupleList.add(_header);
+				newCoupleList.add(_header);
 
 				for(Couple _couple : finishedList)
 				{
-					coupleList.add(_couple);
+					newCoupleList.add(_couple);
 				}
 			}
 			
 			// The tutorial entry appears only when the user has no couples at all.
-			if(coupleList.size() == 0)
+			if(newCoupleList.size() == 0)
 			{
 				Couple _tutorial = new Couple();
 				_tutorial.currentState = 6;
-				coupleList.add(_tutorial);
+				newCoupleList.add(_tutorial);
 			}
 			
 			// The new-game entry is always last, so the list is never empty.
 			Couple _newGame = new Couple();
 			_newGame.currentState = 5;
-			coupleList.add(_newGame);
+			newCoupleList.add(_newGame);
 			
 			SharedPreferences _p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 			// The user's own avatar is cached before the table is drawn, on the parsing thread,
@@ -1495,9 +1532,12 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 			if(!_p.getString("currentAvatar", "").equalsIgnoreCase(""))
 				lookupOwnAvatar(_p.getString("currentAvatar", ""));
 			
+			// The table on show changes only on the UI thread, which reads it.
+			final ArrayList<Couple> table = newCoupleList;
 			runOnUiThread(new Runnable() {
   				@Override
   				public void run() {
+  					coupleList = table;
   					reloadTable();
   				}
   			});
@@ -1613,9 +1653,9 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 	/**
 	 * Requests the user's couples and parses the reply into this activity, which rebuilds and
 	 * redraws the list. Does nothing without a stored ID. Blocks, so callers run it off the UI
-	 * thread, except the AcceptCouple path.
+	 * thread. Synchronized, so two refreshes never parse into the lists at once.
 	 */
-	private void getGames()
+	private synchronized void getGames()
 	{
 		boolean validID = true;
 		
@@ -1639,7 +1679,7 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 	  		String result = (String) games.getResponse();
 	
 	    	// A null response means the server gave no reply. An alert is shown, and with no parse
-	    	// the progress dialog is left up.
+	    	// the calling thread closes the progress dialog when it ends.
 	    	if (result == null) 
 	    	{
 	    		runOnUiThread(new Runnable() {

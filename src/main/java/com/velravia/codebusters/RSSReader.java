@@ -72,6 +72,8 @@ public class RSSReader {
 		          conn.connect();
 		          InputStream is = conn.getInputStream();
 		          rssImage = BitmapFactory.decodeStream(is);       
+		          is.close();
+		          conn.disconnect();
 		     } catch (IOException e1) {
 		          e1.printStackTrace();
 		     }  

@@ -74,7 +74,7 @@ public class FindOpponentsTest {
 	}
 
 	@Test
-	public void searchListsMatchingPlayersAndTheInviteShowsOnTheGamesList() {
+	public void searchListsMatchingPlayersAndTheInviteShowsOnTheGamesList() throws Exception {
 		String stem = uniqueName("sam");
 		String bobName = stem + "bob";
 		register(bobName);
@@ -89,6 +89,14 @@ public class FindOpponentsTest {
 		((EditText) search.findViewById(R.id.searchField)).setText(stem.substring(2));
 		search.findViewById(R.id.searchButton).performClick();
 		waitFor("the matching players", () -> rows(search).equals(List.of(bobName)));
+		try (AutoCloseable broken = brokenServer(null)) {
+			search.findViewById(R.id.searchButton).performClick();
+			waitFor("the search's server alert", () -> alertSays("Please make sure you're connected to the internet"));
+			assertEquals(List.of(bobName), rows(search));
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			tapRow(search, 0);
+			waitFor("the invite's server alert", () -> alertSays("Please make sure you're connected to the internet"));
+		}
 
 		tapRow(search, 0);
 		waitFor("the search screen to close", search::isFinishing);
@@ -116,7 +124,7 @@ public class FindOpponentsTest {
 		Path graph = Files.createTempFile("graph", ".json");
 		graph.toFile().deleteOnExit();
 		Files.writeString(graph, "{\"me\": {\"id\": \"" + meFb + "\", \"name\": \"" + meName + "\"}, \"friends\": ["
-				+ "{\"uid\": \"" + bobFb + "\", \"name\": \"" + bobName + "\", \"pic_small\": \"\", \"has_app\": true},"
+				+ "{\"uid\": \"" + bobFb + "\", \"name\": \"" + bobName + "\", \"pic_small\": null, \"has_app\": true},"
 				+ "{\"uid\": \"" + cidFb + "\", \"name\": \"" + cidName + "\", \"pic_small\": \"\", \"has_app\": false}]}");
 		System.setProperty("facebook.graph", graph.toString());
 		logIn(meId, meName);
@@ -126,8 +134,12 @@ public class FindOpponentsTest {
 	}
 
 	@Test
-	public void facebookFriendWhoPlaysIsChallenged() throws IOException {
+	public void facebookFriendWhoPlaysIsChallenged() throws Exception {
 		CBSearchFacebook screen = openFacebookFriends(true);
+		try (AutoCloseable broken = brokenServer(null)) {
+			tapRow(screen, 0);
+			waitFor("the server alert", () -> alertSays("Please make sure you're connected to the internet"));
+		}
 		String danId = register(uniqueName("dan"));
 		waitFor("the server to hold my Facebook id",
 				() -> attr(call("createCoupleFacebook", "startuser", danId, "fbID", meFb), "id") != null);

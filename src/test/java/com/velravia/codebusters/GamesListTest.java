@@ -193,7 +193,7 @@ public class GamesListTest {
 	}
 
 	@Test
-	public void newPlayerSeesTheTutorialAndPullingDownShowsANewMatch() {
+	public void newPlayerSeesTheTutorialAndPullingDownShowsANewMatch() throws Exception {
 		String me = player("me"), other = player("other");
 		CodeBustersActivity a = open(me);
 		waitForEntries(a, "tut_bar", "start_game");
@@ -201,6 +201,10 @@ public class GamesListTest {
 		assertEquals(CBTutorial.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		call("createCouple", "startuser", id(other), "opponent", id(me));
+		try (AutoCloseable broken = brokenServer(null)) {
+			pull(a);
+			waitFor("the server alert", () -> alertSays("Please make sure you're connected to the internet"));
+		}
 		pull(a);
 		waitForEntries(a, "titel_invite", other, "start_game");
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -216,7 +220,9 @@ public class GamesListTest {
 		CodeBustersActivity a = open(me);
 		waitForEntries(a, "titel_invite", x, y, "start_game");
 
+		connectedOnMainThread = false;
 		tapWord(a, row(a, x).findViewById(R.id.acceptButton));
+		assertFalse(connectedOnMainThread);
 		waitForEntries(a, "titel_invite", y, "titel_activegames", x, "start_game");
 		assertEquals("Round 1 of 5", text(row(a, x), R.id.roundText));
 		assertEquals("Opponent's turn", text(row(a, x), R.id.turnText));
