@@ -1,7 +1,6 @@
 package com.velravia.codebusters;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,10 +154,7 @@ public class FindOpponentsTest {
 		CBSearchFacebook screen = openFacebookFriends(false);
 		String expected = attr(call("createCoupleFacebook", "startuser", meId, "fbID", bobFb), "error");
 		tapRow(screen, 0);
-		waitFor("the error alert", () -> {
-			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-			return alert != null && expected.equals(((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-		});
+		waitFor("the error alert", () -> alertSays(expected));
 		assertFalse(screen.isFinishing());
 		assertFalse(call("getCouples", "id", bobId).contains("<Couple"));
 	}

@@ -1,6 +1,5 @@
 package com.velravia.codebusters;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,10 +250,7 @@ public class GamesListTest {
 		a.findViewById(R.id.mailInviteButton).performClick();
 		assertEquals(View.GONE, mail.getVisibility());
 		String error = attr(call("inviteByEmail", "email", "nobody@nowhere.test", "userid", id(me)), "error");
-		waitFor("the error", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && error.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
-		});
+		waitFor("the error", () -> alertSays(error));
 		assertFalse(call("getCouples", "id", id(me)).contains("<Couple"));
 
 		((EditText) a.findViewById(R.id.mailAddress)).setText(friend + "@mail.test");

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.velravia.codebusters.TestSupport.*;
 import static org.junit.Assert.*;
@@ -182,8 +181,7 @@ public class TutorialTest {
 		prefs().edit().putString("ID", "0").commit();
 		play(CBTutorial.solution);
 		String error = attr(call("setPromoCode", "userid", "0"), "error");
-		waitFor("the error alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && error.equals(
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
+		waitFor("the error alert", () -> alertSays(error));
 		assertEquals("", ((TextView) tutorial.findViewById(R.id.codeText)).getText().toString());
 	}
 
