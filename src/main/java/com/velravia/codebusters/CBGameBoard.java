@@ -438,12 +438,12 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	}
 	
 	/**
-	 * Ads load once per activity instance. When removed, the ad area is hidden (8 is View.GONE).
+	 * Ads load once per activity instance. When removed, the ad area is hidden.
 	 */
 	public void onStart() {
 		super.onStart();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
-		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
     	boolean removeAds = p.getBoolean("remove_ads", false);
     	if (!removeAds) {
 	    	if (adView == null) {
@@ -456,7 +456,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				}
 	    	}
     	} else {
-    		layout.setVisibility(8);
+    		layout.setVisibility(View.GONE);
     	}
     	
 		ImageView playerAvatar = (ImageView) findViewById(R.id.playerAvatar);
@@ -1111,7 +1111,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 						TextView opponentEndScore = (TextView) findViewById(R.id.endOpponentScore);
 						
 						// Check to see if the start user is you
-		        		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		        		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 						// The stored user ID decides which side of the couple the local player is.
 						// The points go to that side, and the "player" views always show the local
 						// player.
@@ -1235,7 +1235,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				TextView playerEndScore = (TextView) findViewById(R.id.endPlayerScore);
 				TextView opponentEndScore = (TextView) findViewById(R.id.endOpponentScore);
         		
-        		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+        		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 				if (currentCouple.startUser.userID.equalsIgnoreCase(p.getString("ID", ""))) {
 					playerTotalScore.setText(currentCouple.startScore);
 					playerEndScore.setText(currentCouple.startScore);
@@ -1363,7 +1363,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	        			
 	        			// Set the proper win screen
 	        			ImageView endImage = (ImageView) findViewById(R.id.ImageView01);
-	        			SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+	        			SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 						// Won, lost or draw is judged from the local player's side of the couple.
 						if (currentCouple.startUser.userID.equalsIgnoreCase(p.getString("ID", ""))) {
 							if (Integer.parseInt(currentCouple.startScore) > Integer.parseInt(currentCouple.opponentScore)) {

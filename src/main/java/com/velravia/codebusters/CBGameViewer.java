@@ -264,15 +264,15 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
         // Fits the 640x960 layout inside the real display while keeping its aspect ratio. For a
         // 480x800 display the factors are 1.333 and 1.2, the larger one wins, and ScreenSize gets
         // 480x720.
-        float multiFactorWidth = 640 / widthScreen;                  
-        float multiFactorHeight = 960 / heightScreen;
+        float multiFactorWidth = CAMERA_WIDTH / widthScreen;                  
+        float multiFactorHeight = CAMERA_HEIGHT / heightScreen;
         float maxFactor = multiFactorWidth;
 
         if (multiFactorWidth < multiFactorHeight) {
             maxFactor = multiFactorHeight;
         }
 
-        ScreenSize.setScreen((int)(640/maxFactor), (int)(960/maxFactor));
+        ScreenSize.setScreen((int)(CAMERA_WIDTH/maxFactor), (int)(CAMERA_HEIGHT/maxFactor));
 
         mScene = scene;
         return scene;

@@ -74,7 +74,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 	 */
 	private void setFBUID()
 	{
-		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
         SOAP fbuid;
 		String response;
 
@@ -92,7 +92,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 	private void pressedInvite(String _fbID)
 	{
         SOAP invite = new SOAP("createCoupleFacebook");
-		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
         invite.addProperty("startuser", p.getString("ID", ""));
         invite.addProperty("fbID", _fbID);
         String result  = (String) invite.getResponse() ;
@@ -161,7 +161,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 				playingButton.setBackgroundResource(R.drawable.bottom_menu_playing);
 				inviteButton.setBackgroundResource(R.drawable.bottom_menu_invite_unselected);
 
-		        SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		        SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 
 				facebookConnector.requestFriendsWithApp(p.getString("facebookID",""), new FriendsRequestListener());
 			}
@@ -179,7 +179,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 				playingButton.setBackgroundResource(R.drawable.bottom_menu_playing_unselected);
 				inviteButton.setBackgroundResource(R.drawable.bottom_menu_invite);
 
-		        SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		        SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 		        hasGame = false;
 	            
 				facebookConnector.requestFriendsWithoutApp(p.getString("facebookID",""), new FriendsRequestListener());
@@ -192,7 +192,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 			{
 				dialog = ProgressDialog.show(CBSearchFacebook.this, "Loading", "Sharing on your wall!", true);	
 	
-		        SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		        SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 		        WallRequestListener _wall = new WallRequestListener();
 		        facebookConnector.postMessageOnWall("I'm busting code after code in CodeBusters, free for iOS and Android! Do you think you've got what it takes to defeat me? Challenge me, my username is " + p.getString("currentName", ""), _wall);
 			}
@@ -207,7 +207,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 		// straight away.
 		if (facebookConnector.getFacebook().isSessionValid())
 		{
-	        SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+	        SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 	        if (p.getString("facebookID","").equalsIgnoreCase(""))
 	        {
 				facebookConnector.requestMe(new MeRequestListener());
@@ -314,7 +314,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 	    	selectedUser = userList.get(position);
 			dialog = ProgressDialog.show(this, "Loading", "Sending an invite!", true);
 	
-	        SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+	        SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 	        WallRequestListener _wall = new WallRequestListener();
 	        
 	        facebookConnector.postMessageOnFriend("Hey " + selectedUser.userName + "!\n\nI'm busting code after code in CodeBusters, free for iOS and Android! Do you think you've got what it takes to defeat me? Challenge me, my username is " + p.getString("currentName", ""), _wall, selectedUser.userID);
@@ -460,7 +460,7 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 
 				Log.d("ID!", json.getString("id"));
 				
-		        SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		        SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 		        SharedPreferences.Editor _edit = p.edit();
 		        _edit.putString("facebookID", json.getString("id"));
 		        // The id must be committed before the thread below starts, because setFBUID reads

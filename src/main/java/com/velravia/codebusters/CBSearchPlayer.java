@@ -50,7 +50,7 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
 	 */
 	private void pressedSearch()
 	{
-		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
         SOAP login;
 		String result;
 
@@ -103,7 +103,7 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
 	private void pressedInvite()
 	{
         SOAP invite = new SOAP("createCouple");
-		SharedPreferences p = getSharedPreferences("CodeBusters", 0);
+		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
         invite.addProperty("startuser", p.getString("ID", ""));
         invite.addProperty("opponent", selectedUser.userID);
         String result  = (String) invite.getResponse() ;

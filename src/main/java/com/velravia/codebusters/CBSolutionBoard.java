@@ -201,7 +201,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 		float  mult = (float)CAMERA_WIDTH/screenW;
 		if (mult < 960f/screenH) mult = 960f/screenH;
 
-		ScreenSize.setScreen((int)(640/mult), (int)(960/mult));
+		ScreenSize.setScreen((int)(CAMERA_WIDTH/mult), (int)(960/mult));
 
 		mScene = scene;
 		return scene;
