@@ -306,10 +306,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	 */
 	private void getGuesses() {    	
     	String response = null;
-    	SOAP Auth = new SOAP("getGuesses");
-    	Auth.addProperty("gameID", gameID);
+    	SOAP guesses = new SOAP("getGuesses");
+    	guesses.addProperty("gameID", gameID);
     		    		
-    	response = (String) Auth.getResponse();
+    	response = (String) guesses.getResponse();
     	
     	// With no response, only an alert is shown; nothing is parsed.
     	if (response == null) {
@@ -349,15 +349,15 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
     
     private void sendGuess () {    	
     	String response = null;
-    	SOAP Auth = new SOAP("playGuess");
-    	Auth.addProperty("gameID", gameID);
+    	SOAP guess = new SOAP("playGuess");
+    	guess.addProperty("gameID", gameID);
     	// The step is the number of rows already on the board before this guess is added.
-    	Auth.addProperty("step", "" + rowList.size());
+    	guess.addProperty("step", "" + rowList.size());
     	// The leading empty string makes this string concatenation: pins 2, 1, 4, 3 give "2143"
     	// rather than the sum 10.
-    	Auth.addProperty("guess", "" + checkPin1 + checkPin2 + checkPin3 + checkPin4);
+    	guess.addProperty("guess", "" + checkPin1 + checkPin2 + checkPin3 + checkPin4);
     		    		
-    	response = (String) Auth.getResponse();
+    	response = (String) guess.getResponse();
     	
     	if (response == null) {
 			runOnUiThread(new Runnable() {
@@ -606,14 +606,14 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 					runOnUiThread(new Runnable() {
 						public void run() {
 							// Animate out the last round callout
-							Animation animationFadeIn = AnimationUtils.loadAnimation(CBGameBoard.this, R.anim.fade_out);
+							Animation animationFadeOut = AnimationUtils.loadAnimation(CBGameBoard.this, R.anim.fade_out);
 							RelativeLayout lastRound = (RelativeLayout) findViewById(R.id.lastRoundLayout);
 					
 							// Fill-after keeps the callout hidden once the fade ends, since its
 							// visibility is never changed.
-							animationFadeIn.setFillAfter(true);
-							animationFadeIn.setFillEnabled(true);
-							lastRound.startAnimation(animationFadeIn);
+							animationFadeOut.setFillAfter(true);
+							animationFadeOut.setFillEnabled(true);
+							lastRound.startAnimation(animationFadeOut);
 						}
 					});
 					
@@ -1006,43 +1006,43 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 			}
 			
 			int count = 0;
-			Sprite currentPin;
+			Sprite resultPin;
 			
 			// Blacks fill the result slots first and whites follow. Each counted pin claims a
 			// distinct solution position, so count stays at 4 or below.
 			for (int i = 0; i < correctPos; i ++) {
-				currentPin = new Sprite(0, 0, this.mResultBlackTexture);
+				resultPin = new Sprite(0, 0, this.mResultBlackTexture);
 				switch (count) {
 				case 0:
-					row.solution1 = currentPin;
+					row.solution1 = resultPin;
 					break;
 				case 1:
-					row.solution2 = currentPin;
+					row.solution2 = resultPin;
 					break;
 				case 2:
-					row.solution3 = currentPin;
+					row.solution3 = resultPin;
 					break;
 				case 3:
-					row.solution4 = currentPin;
+					row.solution4 = resultPin;
 					break;
 				}
 				count++;
 			}
 			
 			for (int i = 0; i < wrongPos; i ++) {
-				currentPin = new Sprite(0, 0, this.mResultWhiteTexture);
+				resultPin = new Sprite(0, 0, this.mResultWhiteTexture);
 				switch (count) {
 				case 0:
-					row.solution1 = currentPin;
+					row.solution1 = resultPin;
 					break;
 				case 1:
-					row.solution2 = currentPin;
+					row.solution2 = resultPin;
 					break;
 				case 2:
-					row.solution3 = currentPin;
+					row.solution3 = resultPin;
 					break;
 				case 3:
-					row.solution4 = currentPin;
+					row.solution4 = resultPin;
 					break;
 				}
 				count++;
@@ -1158,10 +1158,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 											    	// activity. startElement("Game") stores the game,
 											    	// then endElement("Game") opens the next board or
 											    	// the end screen.
-											    	SOAP Auth = new SOAP("createNewGame");
-											    	Auth.addProperty("coupleID", currentCouple.coupleID);
+											    	SOAP newGame = new SOAP("createNewGame");
+											    	newGame.addProperty("coupleID", currentCouple.coupleID);
 											    		    		
-											    	response = (String) Auth.getResponse();
+											    	response = (String) newGame.getResponse();
 											    	
 											    	if (response == null) {
 														runOnUiThread(new Runnable() {
@@ -1264,10 +1264,10 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 							public void run() {
 								try {
 									String response = null;
-							    	SOAP Auth = new SOAP("createNewGame");
-							    	Auth.addProperty("coupleID", currentCouple.coupleID);
+							    	SOAP newGame = new SOAP("createNewGame");
+							    	newGame.addProperty("coupleID", currentCouple.coupleID);
 							    		    		
-							    	response = (String) Auth.getResponse();
+							    	response = (String) newGame.getResponse();
 							    	
 							    	if (response == null) {
 										runOnUiThread(new Runnable() {

@@ -509,9 +509,9 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
         {
             final CBGameRow row = new CBGameRow();
 
-            int currentRed = 0;
-            int currentSol = 0;
-            boolean currentRedPos1 = false, currentRedPos2 = false, currentRedPos3 = false, currentRedPos4 = false;
+            int wrongPos = 0;
+            int correctPos = 0;
+            boolean checked1 = false, checked2 = false, checked3 = false, checked4 = false;
 
             // A guess character matching the solution at its own position is black. Otherwise the
             // inner loop claims the first unclaimed solution position holding the same digit that
@@ -520,40 +520,40 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
             for(int i = 0; i < guess.length(); i++)
             {
                 Sprite sprite = null;
-                String checked = guess.substring(i, i+1);
+                String guessChar = guess.substring(i, i+1);
 
-                boolean exact = checked.equalsIgnoreCase(solution.substring(i, i+1));
+                boolean exact = guessChar.equalsIgnoreCase(solution.substring(i, i+1));
                 if(exact)		//guess and solution are the same - black pin
-                    currentSol++;
+                    correctPos++;
 
                 for(int a = 0; !exact && a < guess.length(); a++)
                 {
-                    String currentSolution = solution.substring(a, a+1);  	//loop each character in the solution
+                    String correctChar = solution.substring(a, a+1);  	//loop each character in the solution
 
-                    if(checked.equalsIgnoreCase(currentSolution))		//check whether loop character matches with guess character
+                    if(guessChar.equalsIgnoreCase(correctChar))		//check whether loop character matches with guess character
                     {
-                        boolean redPinAccepted = false;
+                        boolean checked = false;
 
 
                         // A claimed position cannot be matched again, so a repeated guess digit
                         // cannot score twice against one solution digit.
                         switch(a){
-                        case 0:	 redPinAccepted = currentRedPos1; break;
-                        case 1:	 redPinAccepted = currentRedPos2; break;
-                        case 2:	 redPinAccepted = currentRedPos3; break;
-                        case 3:	 redPinAccepted = currentRedPos4; break;}
+                        case 0:	 checked = checked1; break;
+                        case 1:	 checked = checked2; break;
+                        case 2:	 checked = checked3; break;
+                        case 3:	 checked = checked4; break;}
 
                         // An exact match at position a is left to its own black pin, so it is
                         // never claimed here.
-                        if(redPinAccepted == false && guess.substring(a, a+1).equalsIgnoreCase(currentSolution) == false)
+                        if(checked == false && guess.substring(a, a+1).equalsIgnoreCase(correctChar) == false)
                         {
-                            currentRed++;		//guess matches in character but not in position in the solution - white pin
+                            wrongPos++;		//guess matches in character but not in position in the solution - white pin
 
-                            switch(a){			//depending on which position matches, set the relevant red pin accepted position to true,
-                            case 0:	currentRedPos1 = true; break;
-                            case 1:	currentRedPos2 = true; break;
-                            case 2:	currentRedPos3 = true; break;
-                            case 3:	currentRedPos4 = true; break;
+                            switch(a){			//depending on which position matches, mark that solution position as claimed
+                            case 0:	checked1 = true; break;
+                            case 1:	checked2 = true; break;
+                            case 2:	checked3 = true; break;
+                            case 3:	checked4 = true; break;
                             }
 
                             // Only one solution position is claimed per guess character.
@@ -562,17 +562,17 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
                     }   
                 }
 
-                if(checked.equalsIgnoreCase("1"))    //display relevant pin in each position of the guess (if 1 red pin if 2 yellow pin etc)
+                if(guessChar.equalsIgnoreCase("1"))    //display relevant pin in each position of the guess (if 1 red pin if 2 yellow pin etc)
                     sprite = new Sprite(0, 0, this.mRedActiveTexture);
-                else if(checked.equalsIgnoreCase("2"))
+                else if(guessChar.equalsIgnoreCase("2"))
                     sprite = new Sprite(0, 0, this.mYellowActiveTexture);
-                else if(checked.equalsIgnoreCase("3"))
+                else if(guessChar.equalsIgnoreCase("3"))
                     sprite = new Sprite(0, 0, this.mBlueActiveTexture);
-                else if(checked.equalsIgnoreCase("4"))
+                else if(guessChar.equalsIgnoreCase("4"))
                     sprite = new Sprite(0, 0, this.mGreenActiveTexture);
-                else if(checked.equalsIgnoreCase("5"))
+                else if(guessChar.equalsIgnoreCase("5"))
                     sprite = new Sprite(0, 0, this.mOrangeActiveTexture);
-                else if(checked.equalsIgnoreCase("6"))
+                else if(guessChar.equalsIgnoreCase("6"))
                     sprite = new Sprite(0, 0, this.mPurpleActiveTexture);
 
 
@@ -588,32 +588,32 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
 
             // Black pins fill the result slots first and white pins follow, so blacks always take
             // the lowest slots. Any count past four has no slot and is dropped.
-            int no = 0;
+            int count = 0;
 
-            for(int b = 0; b < currentSol; b++)   	//display black pins
+            for(int b = 0; b < correctPos; b++)   	//display black pins
             {
-                Sprite currentPin = new Sprite(0, 0, this.mResultBlackTexture);
-                switch(no)
+                Sprite resultPin = new Sprite(0, 0, this.mResultBlackTexture);
+                switch(count)
                 {
-                case 0:	  row.solution1 = currentPin;											      break;
-                case 1:	  row.solution2 = currentPin;										      	  break;
-                case 2:   row.solution3 = currentPin;										      break;
-                case 3:   row.solution4 = currentPin;                                                  break;
+                case 0:	  row.solution1 = resultPin;											      break;
+                case 1:	  row.solution2 = resultPin;										      	  break;
+                case 2:   row.solution3 = resultPin;										      break;
+                case 3:   row.solution4 = resultPin;                                                  break;
                 }
-                no++;	
+                count++;	
             }
 
-            for(int b = 0; b < currentRed; b++)			//display white pins
+            for(int b = 0; b < wrongPos; b++)			//display white pins
             {
-                Sprite currentPin = new Sprite(0, 0, this.mResultWhiteTexture);
-                switch(no)
+                Sprite resultPin = new Sprite(0, 0, this.mResultWhiteTexture);
+                switch(count)
                 {
-                case 0:   row.solution1 = currentPin;                                                  break;
-                case 1:   row.solution2 = currentPin;                                                  break;
-                case 2:   row.solution3 = currentPin;                                                  break;
-                case 3:   row.solution4 = currentPin;                                                  break;
+                case 0:   row.solution1 = resultPin;                                                  break;
+                case 1:   row.solution2 = resultPin;                                                  break;
+                case 2:   row.solution3 = resultPin;                                                  break;
+                case 3:   row.solution4 = resultPin;                                                  break;
                 }
-                no++;
+                count++;
             }
 
             rowList.add(row);

@@ -51,15 +51,15 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
 	private void pressedSearch()
 	{
 		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
-        SOAP login;
+        SOAP search;
 		String result;
 
-		login = new SOAP("searchUsers");
-        login.addProperty("username",searchField.getText().toString());
-        login.addProperty("startsearch","0");
-        login.addProperty("userid",p.getString("ID", ""));
+		search = new SOAP("searchUsers");
+        search.addProperty("username",searchField.getText().toString());
+        search.addProperty("startsearch","0");
+        search.addProperty("userid",p.getString("ID", ""));
         userList = new ArrayList<CBSearchPlayer.CBUser>();
-        result  = (String) login.getResponse() ;
+        result  = (String) search.getResponse() ;
         if (result == null)
 		{
 			runOnUiThread(new Runnable() {
@@ -152,8 +152,8 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
         // Must exist before the adapter is built and before any callback appends rows.
         userList = new ArrayList<CBSearchPlayer.CBUser>();
         
-        ImageButton _login = (ImageButton) findViewById(R.id.searchButton);
-    	 _login.setOnClickListener(new View.OnClickListener() 
+        ImageButton _search = (ImageButton) findViewById(R.id.searchButton);
+    	 _search.setOnClickListener(new View.OnClickListener() 
          {
             public void onClick(View arg0) 
             {

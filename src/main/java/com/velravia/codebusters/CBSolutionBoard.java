@@ -308,15 +308,15 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 	 * runOnUiThread.
 	 */
 	private void uploadSolution(){
-		SOAP accept = new SOAP("uploadSolution");						
+		SOAP upload = new SOAP("uploadSolution");						
 
-		accept.addProperty("gameID", currentCouple.activeGame.gameID);						
+		upload.addProperty("gameID", currentCouple.activeGame.gameID);						
 		// The four codes are joined as decimal digits with no separator. For example yellow, red,
 		// blue, purple in slots 1 to 4 gives 2, 1, 3, 6, sent as "2136". Each code is 1 to 6, so
 		// the string is always four characters.
-		accept.addProperty("solution", ""+checkPin1+checkPin2+checkPin3+checkPin4);
+		upload.addProperty("solution", ""+checkPin1+checkPin2+checkPin3+checkPin4);
 
-		String result = (String)accept.getResponse();	
+		String result = (String)upload.getResponse();	
 		// A null response means no server answer. The progress dialog is closed here, because
 		// endDocument only runs when a response is parsed.
 		if(result == null){
@@ -767,9 +767,9 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					SharedPreferences sPref_1 = getSharedPreferences("CodeBusters", MODE_PRIVATE);
+					SharedPreferences sPref = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 					
-					if(sPref_1.getBoolean("remove_ads", false) == false){
+					if(sPref.getBoolean("remove_ads", false) == false){
 						Intent i = new Intent(CBSolutionBoard.this , CBAdActivity.class);
 						startActivity(i);
 					}

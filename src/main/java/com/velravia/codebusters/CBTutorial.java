@@ -787,20 +787,20 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 			// using the running count as the slot. A four-digit guess consumes at most four
 			// solution positions, so count stays below four.
 			for (int i=0;i<correctPos;i++) {
-				Sprite currentPin = new Sprite(0,0,mResultBlackTexture);
+				Sprite resultPin = new Sprite(0,0,mResultBlackTexture);
 					
 				switch (count) {
 					case 0:
-						row.solution1 = currentPin;
+						row.solution1 = resultPin;
 						break;
 					case 1:
-						row.solution2 = currentPin;
+						row.solution2 = resultPin;
 						break;
 					case 2:
-						row.solution3 = currentPin;
+						row.solution3 = resultPin;
 						break;
 					case 3:
-						row.solution4 = currentPin;
+						row.solution4 = resultPin;
 						break;
 				}
 				
@@ -808,20 +808,20 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 			}
 			
 			for (int i=0;i<wrongPos;i++) {
-				Sprite currentPin = new Sprite(0,0,mResultWhiteTexture);
+				Sprite resultPin = new Sprite(0,0,mResultWhiteTexture);
 				
 				switch (count) {
 					case 0:
-						row.solution1 = currentPin;
+						row.solution1 = resultPin;
 						break;
 					case 1:
-						row.solution2 = currentPin;
+						row.solution2 = resultPin;
 						break;
 					case 2:
-						row.solution3 = currentPin;
+						row.solution3 = resultPin;
 						break;
 					case 3:
-						row.solution4 = currentPin;
+						row.solution4 = resultPin;
 						break;
 				}
 				

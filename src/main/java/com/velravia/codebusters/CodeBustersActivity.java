@@ -116,8 +116,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
      	   @Override
      	   public void onClick(View view) 
      	   { 
-     	    	 RelativeLayout _mainLayout = (RelativeLayout)findViewById(R.id.mailLayout);
-     	    	 _mainLayout.setVisibility(View.GONE);
+     	    	 RelativeLayout _mailLayout = (RelativeLayout)findViewById(R.id.mailLayout);
+     	    	 _mailLayout.setVisibility(View.GONE);
      	   }
      	});
         
@@ -222,8 +222,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
      	   @Override
      	   public void onClick(View view) 
      	   {
-     		   RelativeLayout _mail = (RelativeLayout)findViewById(R.id.rematchScreen);
- 	    	   _mail.setVisibility(View.GONE);
+     		   RelativeLayout _rematchScreen = (RelativeLayout)findViewById(R.id.rematchScreen);
+ 	    	   _rematchScreen.setVisibility(View.GONE);
      	   }
      	});
         
@@ -232,8 +232,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
      	   @Override
      	   public void onClick(View view) 
      	   {
-     		   RelativeLayout _mail = (RelativeLayout)findViewById(R.id.forfeitScreen);
- 	    	   _mail.setVisibility(View.GONE);
+     		   RelativeLayout _forfeitScreen = (RelativeLayout)findViewById(R.id.forfeitScreen);
+ 	    	   _forfeitScreen.setVisibility(View.GONE);
      	   }
      	});
         
@@ -309,8 +309,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 				runOnUiThread(new Runnable() {
 	  				@Override
 	  				public void run() {
-	  					RelativeLayout _mail = (RelativeLayout)findViewById(R.id.rematchScreen);
-			    		_mail.setVisibility(View.GONE);
+	  					RelativeLayout _rematchScreen = (RelativeLayout)findViewById(R.id.rematchScreen);
+			    		_rematchScreen.setVisibility(View.GONE);
 	  				}
 	  			});
      	   }
@@ -328,10 +328,10 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 						try{
 							SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
 							
-				    		SOAP invite = new SOAP("forfeitGame");
-				    		invite.addProperty("userID", p.getString("ID", ""));
-				    		invite.addProperty("coupleID", selectedCouple.coupleID);
-				    		String result = (String) invite.getResponse();
+				    		SOAP forfeit = new SOAP("forfeitGame");
+				    		forfeit.addProperty("userID", p.getString("ID", ""));
+				    		forfeit.addProperty("coupleID", selectedCouple.coupleID);
+				    		String result = (String) forfeit.getResponse();
 					  		
 				    		if (result == null) 
 				    		{
@@ -370,8 +370,8 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 						endDocument();
 					}
 				}.start(); 
-				RelativeLayout _mail = (RelativeLayout)findViewById(R.id.forfeitScreen);
-				_mail.setVisibility(View.GONE);
+				RelativeLayout _forfeitScreen = (RelativeLayout)findViewById(R.id.forfeitScreen);
+				_forfeitScreen.setVisibility(View.GONE);
      	   }
      	});
         
