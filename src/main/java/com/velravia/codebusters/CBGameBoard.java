@@ -284,14 +284,14 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 		if (adsShown) {
 			// The 640x960 layout is scaled by the larger of the two ratios so it fits the display.
 			// For example, a 480x800 display gives 1.333 and 1.2, and 1.333 yields 480x720.
-			float multiW = (float) CAMERA_WIDTH / (float) width;
-			float multiH = (float) CAMERA_HEIGHT / (float) height;
+			float multiW = CAMERA_WIDTH / width;
+			float multiH = CAMERA_HEIGHT / height;
 			if (multiW < multiH)
 				multiW = multiH;
 			ScreenSize.setScreen((int) (CAMERA_WIDTH / multiW), (int) (CAMERA_HEIGHT / multiW));
 		} else {
-			float multiW = (float) CAMERA_WIDTH / (float) width;
-			float multiH = (float) CAMERA_HEIGHT / (float) height;
+			float multiW = CAMERA_WIDTH / width;
+			float multiH = CAMERA_HEIGHT / height;
 			if (multiW < multiH)
 				multiW = multiH;
 			ScreenSize.setScreen((int) (CAMERA_WIDTH / multiW), (int) (CAMERA_HEIGHT / multiW));
@@ -400,7 +400,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
     public void postGuess () {
 		dialog = ProgressDialog.show(CBGameBoard.this, "Loading", "Playing your guess!", true);
 		
-	    Thread theading = new Thread() {
+	    new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -411,9 +411,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				// Also closes the dialog when the reply is missing or unreadable.
 				endDocument();
 			}
-		};
-	    
-		theading.start();
+		}.start();
 	}
     
 	public void onLoadComplete() {
@@ -421,7 +419,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 		rowList = new ArrayList<CBGameRow>();
 		dialog = ProgressDialog.show(CBGameBoard.this, "Loading", "Loading game data", true);
 		
-	    Thread theading = new Thread() {
+	    new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -432,9 +430,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 				// Also closes the dialog when the reply is missing or unreadable.
 				endDocument();
 			}
-		};
-	    
-		theading.start();
+		}.start();
 	}
 	
 	/**
@@ -451,8 +447,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 		    	if (layout != null) {
 					layout.addView(adView);
 					
-					AdRequest request = new AdRequest();
-					adView.loadAd(request);
+					adView.loadAd(new AdRequest());
 				}
 	    	}
     	} else {
@@ -1149,7 +1144,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 						        	public void run() {
 								    	dialog = ProgressDialog.show(CBGameBoard.this, "Loading", "Loading game data", true);
 										
-									    Thread theading = new Thread() {
+									    new Thread() {
 											@Override
 											public void run() {
 												try {
@@ -1201,9 +1196,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 												// Also closes the dialog when the reply is missing or unreadable.
 												endDocument();
 											}
-										};
-									    
-										theading.start();
+										}.start();
 						        	}
 								});								
 							}
@@ -1259,7 +1252,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 						// Request a new Game.
 						dialog = ProgressDialog.show(CBGameBoard.this, "Loading", "Loading game data", true);
 						
-					    Thread theading = new Thread() {
+					    new Thread() {
 							@Override
 							public void run() {
 								try {
@@ -1307,9 +1300,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 								// Also closes the dialog when the reply is missing or unreadable.
 								endDocument();
 							}
-						};
-					    
-						theading.start();						
+						}.start();
 					}
 				});
         		
@@ -1321,11 +1312,6 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	 * Element text is ignored; all data arrives in attributes.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
-    	String desc;
-
-		desc = new String(ch,start,length);
-		if (desc.length() > 0) {				
-		}
 	}
 	/**
 	 * Every parsed response ends here, including error responses, and the progress dialog is
@@ -1421,8 +1407,7 @@ public class CBGameBoard extends LayoutGameActivity implements Scene.IOnSceneTou
 	
 	public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		if (localName.equalsIgnoreCase("Guess")) {
-			String guess = atts.getValue("guess");
-			loadGuess(guess);
+			loadGuess(atts.getValue("guess"));
 		} else if (localName.equalsIgnoreCase("PlayGuess")) {
 			// The server accepted the guess just sent, so the row is built from the local slot
 			// values rather than from the response.

@@ -110,13 +110,13 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
         // image must not overlap a neighbour's rectangle and must fit within 1024x2048. Atlas
         // sizes are kept to powers of two, as OpenGL ES textures in AndEngine expect.
         this.mPinTextureAtlas = new BitmapTextureAtlas(1024, 2048, TextureOptions.BILINEAR);         //conainer for all the pin textures
-        this.mYellowPinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "yellow" + ".png",641,0);
-        this.mRedPinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "red" + ".png",737,0);
-        this.mGreenPinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "green" + ".png",833,0);
-        this.mOrangePinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "orange" + ".png", 641,96);
-        this.mBluePinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "blue" + ".png", 737,96);
-        this.mPurplePinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "purple" + ".png", 833,96);
-        this.mCheckTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "check" + "_btn.png", 641,192);
+        this.mYellowPinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "yellow.png",641,0);
+        this.mRedPinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "red.png",737,0);
+        this.mGreenPinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "green.png",833,0);
+        this.mOrangePinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "orange.png", 641,96);
+        this.mBluePinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "blue.png", 737,96);
+        this.mPurplePinTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "purple.png", 833,96);
+        this.mCheckTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "check_btn.png", 641,192);
         this.mRowsTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "pin_wall.png",0,0);
         this.mYellowActiveTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "yellow_active.png",0,1201);
         this.mRedActiveTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mPinTextureAtlas, this, "red_active.png",75,1201);
@@ -331,7 +331,7 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
 
         // Any exception from the request or the parse is logged here and ends the thread, so no
         // rows are loaded.
-        Thread t = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     getGuesses();
@@ -339,8 +339,7 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
                     Log.e("tag", "" + e.getMessage());
                 }
             }
-        };
-        t.start();  
+        }.start();
     }
     
     public void onStart()
@@ -637,9 +636,6 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
     }
     @Override
     public void characters(char[] chars, int start, int length) throws SAXException {
-        String value = new String(chars, start, length);
-        
-        int count = value.length();
     }
     @Override
     public void endDocument() throws SAXException {
@@ -689,11 +685,7 @@ public class CBGameViewer extends LayoutGameActivity implements Scene.IOnSceneTo
     public void startElement(String uri, String localName, String name, Attributes atts) throws SAXException {
         if(localName.equalsIgnoreCase("Guess"))
         {
-            String guess = null;
-            
-            guess =  atts.getValue("guess");
-            
-            loadGuess(guess);
+            loadGuess(atts.getValue("guess"));
         }
         else if(localName.equalsIgnoreCase("Error"))
         {

@@ -76,12 +76,11 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
 	{
 		SharedPreferences p = getSharedPreferences("CodeBusters", MODE_PRIVATE);
         SOAP fbuid;
-		String response;
 
 		fbuid = new SOAP("setFacebookUID");
         fbuid.addProperty("fbID",p.getString("facebookID", ""));
         fbuid.addProperty("userid",p.getString("ID", ""));
-        response  = (String) fbuid.getResponse() ;
+        fbuid.getResponse();
 	}
 	
 	/**
@@ -537,8 +536,6 @@ public class CBSearchFacebook extends ListActivity implements ContentHandler {
      */
     public void characters(char[] ch, int start, int length)
 			throws SAXException {
-    	String desc = new String(ch, start, length);
-		int count=desc.length();
 	}
 
 	public void endDocument() {

@@ -226,8 +226,6 @@ public class CBSearchPlayer extends ListActivity implements ContentHandler {
      */
     public void characters(char[] ch, int start, int length)
 			throws SAXException {
-    	String desc = new String(ch, start, length);
-		int count=desc.length();
 	}
 
 	public void endDocument() {

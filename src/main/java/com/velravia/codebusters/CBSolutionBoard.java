@@ -198,7 +198,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 		// mult is the larger of 640/width and 960/height, so a 640x960 layout scaled by 1/mult
 		// fits inside the screen. For example a 480x800 screen gives 1.333 and 1.2, so mult is
 		// 1.333 and the size is 480x720.
-		float  mult = (float)CAMERA_WIDTH/screenW;
+		float  mult = CAMERA_WIDTH/screenW;
 		if (mult < 960f/screenH) mult = 960f/screenH;
 
 		ScreenSize.setScreen((int)(CAMERA_WIDTH/mult), (int)(960/mult));
@@ -229,8 +229,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 					adLayout.addView(this.adView);
 
 					// Initiate a generic request to load it with an ad
-					AdRequest request = new AdRequest();
-					this.adView.loadAd(request);
+					this.adView.loadAd(new AdRequest());
 				}
 			}	
 		}
@@ -376,7 +375,7 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 			// Stays 0 when the point misses this target, which leaves the slot and its sprite
 			// untouched below.
 			int pinCheck = 0;
-			Sprite currentDrop = dropPin1;;
+			Sprite currentDrop = dropPin1;
 			switch(i){
 			case 0:
 				currentDrop = dropPin1;
@@ -667,11 +666,6 @@ public class CBSolutionBoard extends LayoutGameActivity implements Scene.IOnScen
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String desc=new String(ch, start, length);
-
-		if (desc.length() > 0){				
-
-		}	
 	}
 
 	@Override

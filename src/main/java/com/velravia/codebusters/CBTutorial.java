@@ -259,10 +259,10 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
         float disp_height = display.getHeight();
 
         // Get scale, taking the larger of the width and height ratios
-        float scale = (float)CAMERA_WIDTH/disp_width;
+        float scale = CAMERA_WIDTH/disp_width;
 
-        if (scale < (float)CAMERA_HEIGHT/disp_height) {
-                scale = (float)CAMERA_HEIGHT/disp_height;
+        if (scale < CAMERA_HEIGHT/disp_height) {
+                scale = CAMERA_HEIGHT/disp_height;
         }
         
         // Set correct screen size
@@ -390,7 +390,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 		if (!p.getString("currentAvatar", "").equalsIgnoreCase("")) {
 			// We got a current avatar try to load it
 			for (int i = 0;i<CodeBustersActivity.avatarList.size();i++) {
-				CodeBustersActivity.AvatarObject avatarObject = (CodeBustersActivity.AvatarObject)CodeBustersActivity.avatarList.get(i);
+				CodeBustersActivity.AvatarObject avatarObject = CodeBustersActivity.avatarList.get(i);
 				if (avatarObject.avatarURL.equalsIgnoreCase(p.getString("currentAvatar", ""))) {
 					playerAvatar.setImageBitmap(avatarObject.avatarBitmap);
 				}
@@ -870,7 +870,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 							// to the user.
 							if (pref.getString("promocode", "").equalsIgnoreCase("")) {
 								// Fetch a promo code from the server in the background
-								Thread t = new Thread() {
+								new Thread() {
 							        public void run() {
 							        	try {
 							        		getPromo();
@@ -879,8 +879,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 							                Log.e("tag", "" + e.getMessage());
 							            }
 							        }
-							    };
-							    t.start();
+							    }.start();
 							}
 							else {
 								codeText.setText(pref.getString("promocode", ""));
@@ -1080,9 +1079,6 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String desc = new String(ch, start, length);
-		@SuppressWarnings("unused")
-		int len = desc.length();
 	}
 
 	@Override
@@ -1160,7 +1156,7 @@ public class CBTutorial extends LayoutGameActivity implements Scene.IOnSceneTouc
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

@@ -1628,12 +1628,6 @@ public class CodeBustersActivity extends ListActivity implements ContentHandler,
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String desc = new String(ch, start, length);
-		
-		if(desc.length() > 0)
-		{
-			
-		}
 	}
 
 	@Override

@@ -31,9 +31,7 @@ public class RSSReader {
 		
 		dashboard = _dashboard;
 		
-		Parser run = new Parser();
-		
-		run.execute();
+		new Parser().execute();
 	}
 	
 	private static class Parser extends AsyncTask<Void, Boolean, Boolean> {

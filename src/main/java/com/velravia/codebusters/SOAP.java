@@ -56,7 +56,7 @@ public class SOAP{
             Log.d("SOAP", "succesfull SOAP response");
     	   
             // A SoapObject body is returned as is; any other body is returned as its string form.
-            result = (soapEnvelop.bodyIn instanceof SoapObject)?(SoapObject)soapEnvelop.bodyIn:soapEnvelop.bodyIn.toString();
+            result = (soapEnvelop.bodyIn instanceof SoapObject)?soapEnvelop.bodyIn:soapEnvelop.bodyIn.toString();
             
         }catch (Exception e){
         	// Any exception gives null, the same value as no request.
